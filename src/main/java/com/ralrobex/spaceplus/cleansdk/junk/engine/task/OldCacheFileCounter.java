@@ -1,0 +1,48 @@
+package com.ralrobex.spaceplus.cleansdk.junk.engine.task;
+
+import com.ralrobex.spaceplus.cleansdk.junk.engine.FileScanCallback;
+import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.CacheInfo;
+
+import java.io.File;
+
+/**
+ * Adds files older than the cache's clean time, in days, to cleanStats: [0] holds total bytes and
+ * [1] holds the file count.
+ */
+class OldCacheFileCounter extends FileScanCallback {
+    final CacheScanTask cacheCleaner;
+    final boolean checkCleanTime;
+    final CacheInfo cacheInfo;
+
+    final long[] cleanStats;
+
+
+    OldCacheFileCounter(CacheScanTask cacheCleaner, boolean checkCleanTime,
+                        CacheInfo cacheInfo, long[] cleanStats) {
+        this.cacheCleaner = cacheCleaner;
+        this.checkCleanTime = checkCleanTime;
+        this.cacheInfo = cacheInfo;
+        this.cleanStats = cleanStats;
+    }
+
+    @Override
+    public void onFileScanned(String path, long fileSize, int calcSize, int scanType,
+                              int dateModified) {
+        super.onFileScanned(path, fileSize, calcSize, scanType, dateModified);
+        if (checkCleanTime) {
+            File mfile = new File(path);
+            long date = System.currentTimeMillis() - mfile.lastModified();
+            // The 24L forces long arithmetic. For example, 7 days is 604,800,000 ms. A missing
+            // file has lastModified 0, so it counts as old.
+            if (date > cacheInfo.getCleanTime() * 24L * 60 * 60 * 1000) {
+                cleanStats[0] += fileSize;
+                cleanStats[1]++;
+                cacheInfo.appendCleanTimeFileList(path);
+            }
+        }
+        // Zero-size files report no progress.
+        if (fileSize > 0 && cacheCleaner.progressListener != null) {
+            cacheCleaner.progressListener.notifyProgress(7, 0, 0, fileSize);
+        }
+    }
+}
