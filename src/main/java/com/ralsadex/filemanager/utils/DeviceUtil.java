@@ -1,0 +1,16 @@
+package com.ralsadex.filemanager.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class DeviceUtil {
+
+    /** The app's version name, or an empty string when the package cannot be read. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralsadex.mvp.presenter;
+
+import android.os.Bundle;
+
+import com.ralsadex.filemanager.ui.delegate.AppDelegate;
+import com.ralsadex.mvp.BaseActivity;
+
+/**
+ * A screen whose view lives in a delegate. onCreate builds, inflates and binds the delegate, sets it
+ * as the content, then runs initWidget, initData, initView and bindEvenListener in that order.
+ */
+public abstract class ActivityPresenter<T extends AppDelegate> extends BaseActivity {
+
+    protected T mViewDelegate;
+
+    protected abstract Class<T> getDelegateClass();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mViewDelegate = AppDelegate.newInstance(getDelegateClass());
+        mViewDelegate.create(getLayoutInflater(), null, savedInstanceState);
+        setContentView(mViewDelegate.getRootView());
+        mViewDelegate.initWidget();
+        initData();
+        initView();
+        bindEvenListener();
+    }
+
+    protected void initData() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void bindEvenListener() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mViewDelegate.destroy();
+    }
+}

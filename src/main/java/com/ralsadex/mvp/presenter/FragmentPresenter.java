@@ -1,0 +1,54 @@
+package com.ralsadex.mvp.presenter;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralsadex.filemanager.ui.delegate.AppDelegate;
+
+/**
+ * A page whose view lives in a delegate. The view is inflated and bound in onCreateView, then
+ * initWidget, initData and bindEvenListener run once it is created.
+ */
+public abstract class FragmentPresenter<T extends AppDelegate> extends Fragment {
+
+    protected T mViewDelegate;
+
+    protected abstract Class<T> getDelegateClass();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mViewDelegate = AppDelegate.newInstance(getDelegateClass());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mViewDelegate.create(inflater, container, savedInstanceState);
+        return mViewDelegate.getRootView();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mViewDelegate.initWidget();
+        initData();
+        bindEvenListener();
+    }
+
+    protected void initData() {
+    }
+
+    protected void bindEvenListener() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mViewDelegate.destroy();
+    }
+}
