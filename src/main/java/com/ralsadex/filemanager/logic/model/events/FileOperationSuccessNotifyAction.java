@@ -1,0 +1,27 @@
+package com.ralsadex.filemanager.logic.model.events;
+
+/**
+ * A file operation succeeded: 1 rename, 2 copy, 3 move, 4 delete, 5 delete on another page, 6 added to the safe box.
+ */
+public class FileOperationSuccessNotifyAction {
+
+    private String mEvent;
+
+    private int mType;
+
+    public FileOperationSuccessNotifyAction(String event) {
+        mEvent = event;
+    }
+
+    public String getEvent() {
+        return mEvent;
+    }
+
+    public int getType() {
+        return mType;
+    }
+
+    public void setType(int type) {
+        mType = type;
+    }
+}

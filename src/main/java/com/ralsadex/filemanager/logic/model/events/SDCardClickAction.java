@@ -1,0 +1,27 @@
+package com.ralsadex.filemanager.logic.model.events;
+
+/**
+ * A storage card panel of the category home was tapped; the position is 0 for internal storage, 1 for the SD card.
+ */
+public class SDCardClickAction {
+
+    private String mEvent;
+
+    private int mClickPosition;
+
+    public SDCardClickAction(String event) {
+        mEvent = event;
+    }
+
+    public String getEvent() {
+        return mEvent;
+    }
+
+    public int getClickPosition() {
+        return mClickPosition;
+    }
+
+    public void setClickPosition(int clickPosition) {
+        mClickPosition = clickPosition;
+    }
+}

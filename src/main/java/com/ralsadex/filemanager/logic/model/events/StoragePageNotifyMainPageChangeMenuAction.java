@@ -1,0 +1,27 @@
+package com.ralsadex.filemanager.logic.model.events;
+
+/**
+ * The storage page tells the main screen which overflow menu to show: the full one (at a folder) or a part.
+ */
+public class StoragePageNotifyMainPageChangeMenuAction {
+
+    private String mEvent;
+
+    private boolean mFullMenu;
+
+    public StoragePageNotifyMainPageChangeMenuAction(String event) {
+        mEvent = event;
+    }
+
+    public String getEvent() {
+        return mEvent;
+    }
+
+    public boolean isFullMenu() {
+        return mFullMenu;
+    }
+
+    public void setFullMenu(boolean fullMenu) {
+        mFullMenu = fullMenu;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralsadex.filemanager.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}
