@@ -55,11 +55,14 @@ public class FileUtil {
         }
         Context context = BaseApplication.getContext();
         if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            for (File appDir : context.getExternalFilesDirs(null)) {
+            File[] appDirs = context.getExternalFilesDirs(null);
+            // The first is always on the primary volume, the internal storage above.
+            for (int i = 1; i < appDirs.length; i++) {
+                File appDir = appDirs[i];
                 if (appDir == null) {
                     continue;
                 }
-                // <card>/Android/data/<package>/files: the card is four levels up.
+                // <card>/Android/data/<package>/files: the card is what comes before Android/data.
                 String path = appDir.getAbsolutePath();
                 int index = path.indexOf("/Android/data/");
                 if (index <= 0) {
