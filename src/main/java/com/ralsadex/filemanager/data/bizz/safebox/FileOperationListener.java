@@ -1,0 +1,8 @@
+package com.ralsadex.filemanager.data.bizz.safebox;
+
+/**
+ * Progress of one file copy: the bytes copied so far.
+ */
+public interface FileOperationListener {
+    void onProgress(long bytesSoFar);
+}
