@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
+import com.ralsadex.filemanager.utils.ADManager;
 
 /**
  * The application. Its context is read from static initialisers, so it is set before any screen loads.
@@ -22,5 +23,6 @@ public class BaseApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         Logger.addLogAdapter(new AndroidLogAdapter());
+        ADManager.getInstance().initAdsSDK(this);
     }
 }

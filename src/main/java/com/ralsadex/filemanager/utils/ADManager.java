@@ -157,18 +157,18 @@ public class ADManager {
                     if(adBean.getmListener() != null){
                         adBean.getmListener().onNativeAdLoaded(adBean.getmHKNativeAd());
                     }
-                    Logger.i("adSdk","ad load  success");
+                    Logger.t("adSdk").i("ad load  success");
 
                 }
 
                 @Override
                 public void onNativeAdFailed(int errorCode) {
-                    Logger.i("adSdk","ad load  failed,error code is:" + errorCode);
+                    Logger.t("adSdk").i("ad load  failed,error code is:" + errorCode);
                 }
 
                 @Override
                 public void onAdClick() {
-                    Logger.i("adSdk","ad click");
+                    Logger.t("adSdk").i("ad click");
                 }
             });
             hkNativeAd.loadAd(new HawkAdRequest());
