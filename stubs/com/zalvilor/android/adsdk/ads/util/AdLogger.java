@@ -1,4 +1,4 @@
-// Part of the ad network's SDK, standing in for it: the SDK's log helper.
+// Stand-in for the ad network's SDK (its plain helpers do their real work): the SDK's log helper.
 package com.zalvilor.android.adsdk.ads.util;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Part of the ad network's SDK, standing in for it: dp/px helpers for banner sizes.
+// Stand-in for the ad network's SDK (its plain helpers do their real work): dp/px helpers for banner sizes.
 package com.zalvilor.android.adsdk.ads.util;
 
 import android.content.Context;

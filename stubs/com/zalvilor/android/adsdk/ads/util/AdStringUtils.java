@@ -1,4 +1,4 @@
-// Part of the ad network's SDK, standing in for it: string helper.
+// Stand-in for the ad network's SDK (its plain helpers do their real work): string helper.
 package com.zalvilor.android.adsdk.ads.util;
 
 public class AdStringUtils {
