@@ -166,7 +166,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
                     // timer finishes.
                     int retry = 5 - mFailedPatternAttemptsSinceLastTimeout;
 
-                    String tips = getString(R.string.retry_times);
+                    String tips = getString(R.string.retry_times, retry);
                     mHeadTextView.setText(tips);
                     mHeadTextView.setTextColor(Color.RED);
                     mHeadTextView.startAnimation(mShakeAnim);
