@@ -1,5 +1,6 @@
 package com.ralsadex.mvp.presenter;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.ralsadex.filemanager.ui.delegate.AppDelegate;
@@ -12,6 +13,7 @@ import com.ralsadex.mvp.BaseActivity;
 public abstract class ActivityPresenter<T extends AppDelegate> extends BaseActivity {
 
     protected T mViewDelegate;
+    private ProgressDialog mPercentDialog;
 
     protected abstract Class<T> getDelegateClass();
 
@@ -36,8 +38,31 @@ public abstract class ActivityPresenter<T extends AppDelegate> extends BaseActiv
     protected void bindEvenListener() {
     }
 
+    /**
+     * Shows (or updates) a percentage progress dialog, e.g. while files go into the safe box.
+     */
+    public void setCustomProgress(int percent) {
+        if (mPercentDialog == null) {
+            mPercentDialog = new ProgressDialog(this);
+            mPercentDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            mPercentDialog.setMax(100);
+            mPercentDialog.setCancelable(false);
+        }
+        mPercentDialog.setProgress(percent);
+        if (!mPercentDialog.isShowing()) {
+            mPercentDialog.show();
+        }
+    }
+
+    public void hideProgress() {
+        if (mPercentDialog != null && mPercentDialog.isShowing()) {
+            mPercentDialog.dismiss();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        hideProgress();
         super.onDestroy();
         mViewDelegate.destroy();
     }
