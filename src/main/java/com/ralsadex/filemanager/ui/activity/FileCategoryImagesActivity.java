@@ -482,6 +482,7 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
             mViewDelegate.setEndAnimation();
         }
         mAdapter.clear();
+        mLoadMore.setLoadAll(false);
         mViewDelegate.changeEnterSelectStatus(false);
         mAdapter.setCheck(false);
         mSelectedFileInfos.clear();

@@ -188,6 +188,9 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
         // The list is cleared and reloaded only when the intent asks for a category different from
         // the one shown.
         if (categoryFromIntent != category) {
+            category = categoryFromIntent;
+            mAdapter.setCategory(category);
+            mLoadMore.setLoadAll(false);
             mAdapter.clear();
             setAndLoadData();
         }
@@ -651,6 +654,7 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
 
     private void setSearchAppFile(CharSequence fileName, List<CategoryFileInfo> data) {
 
+        mViewDelegate.setNoFileTIpsGone();
         List<CategoryFileInfo> filterDatas = FileCategoryDetailHelper.performFiltering(fileName, data);
         if (filterDatas != null && filterDatas.size() > 0) {
             mViewDelegate.setNoFileSearchTIpsGone();
@@ -670,7 +674,6 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                 mViewDelegate.setNoFileSearchTips();
             }
         }
-        mViewDelegate.setNoFileTIpsGone();
     }
 
     @Override
@@ -951,6 +954,7 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
      */
     private void onDeleteSuccessfully() {
         mAdapter.clear();
+        mLoadMore.setLoadAll(false);
         setBottomMenuStatus(false);
         mAdapter.setCheck(false);
         mSelectedFileInfos.clear();

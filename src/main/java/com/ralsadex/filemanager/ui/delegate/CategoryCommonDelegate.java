@@ -186,7 +186,7 @@ public class CategoryCommonDelegate extends FileOperationCommonDelegate {
      * This shows a full-width, four-column category grid under the toolbar and dims the activity
      * to half alpha. Every dismissal restores alpha and the arrow.
      */
-    private void showCategoryWindow() {
+    protected void showCategoryWindow() {
 
         setArrowUp();
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_window_category, null);

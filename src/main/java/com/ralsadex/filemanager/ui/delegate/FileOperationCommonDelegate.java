@@ -7,10 +7,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -95,6 +98,30 @@ public class FileOperationCommonDelegate extends AppDelegate {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindowForMore.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mPopWindowForMore.setOutsideTouchable(true);
+    }
+
+    /**
+     * The toolbar's "more" menu of the category screens: search, sort, refresh, select. The chosen
+     * entry (its string id) goes to onMoreMenuClicked.
+     */
+    protected void showMoreMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(getActivity(), anchor);
+        Menu items = menu.getMenu();
+        int[] entries = {R.string.menu_search, R.string.menu_sort, R.string.menu_refresh, R.string.menu_select};
+        for (int i = 0; i < entries.length; i++) {
+            items.add(0, entries[i], i, entries[i]);
+        }
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                onMoreMenuClicked(item.getItemId());
+                return true;
+            }
+        });
+        menu.show();
+    }
+
+    protected void onMoreMenuClicked(int resId) {
     }
 
     /**
