@@ -104,6 +104,7 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
             AtomicInteger progress = new AtomicInteger();
             LinkedList<DATA_TYPE> deferredItems = null;
             LinkedList<DATA_TYPE> directItems = null;
+            LinkedList<DATA_TYPE> queuedItems = null;
             int dispatchCount = 0;
             if (!skipPrepare) {
                 prepareBatch(scenario, items, data);
@@ -141,19 +142,19 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
                         directItems.add(item);
                         dispatchCount++;
                     } else {//在队列中处理
-                        if (deferredItems == null) {
-                            deferredItems = new LinkedList<>();
+                        if (queuedItems == null) {
+                            queuedItems = new LinkedList<>();
                         }
-                        deferredItems.add(item);
+                        queuedItems.add(item);
                     }
                     // 达到了 batchSize 批处理数 就直接创建一批处理
                     if (directItems.size() >= batchSize) {
+                        enqueueDeferred(new LinkedList<>(directItems), data, scenario, total, progress);
                         if (!retainItems) {
                             if (directItems != null && directItems.size() > 0) {
                                 directItems.clear();
                             }
                         }
-                        enqueueDeferred(directItems, data, scenario, total, progress);
                         directItems = null;
                     }
                 }
@@ -161,13 +162,16 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
             // The leftover partial batch and deferred items are only handed over if the callback
             // is still not cancelled.
             if (!isCancelled(data)) {
+                if (directItems != null && directItems.size() > 0) {
+                    enqueueDeferred(new LinkedList<>(directItems), data, scenario, total, progress);
+                }
+                if (queuedItems != null) {
+                    enqueueDeferred(queuedItems, data, scenario, total, progress);
+                }
                 if (!retainItems) {
                     if (directItems != null && directItems.size() > 0) {
                         directItems.clear();
                     }
-                }
-                if (directItems != null && directItems.size() > 0) {
-                    enqueueDeferred(directItems, data, scenario, total, progress);
                 }
                 if (deferredItems != null) {
                     deliver(deferredItems, data, direct, scenario, total, progress);

@@ -87,7 +87,7 @@ class JunkCleanTaskSupplier extends TaskSupplierBase implements TaskSource {
             // 0x06) and pass 0 instead of the item's own clean-file flag.
             cleanTask = new JunkCleanTask(this.cleanConfig.getFileFlags() & ~9, nowPath, cleanItemInfo, 0, junkBean.getFileType(), junkBean.getSize());
         } else {
-            NLog.d(JunkEngineImpl.logTag, "开始清理 nowPath---->  = &s", nowPath);
+            NLog.d(JunkEngineImpl.logTag, "开始清理 nowPath---->  = %s", nowPath);
             // All other items use their own clean-file flag and the default flags of the
             // constructor.
             cleanTask = new JunkCleanTask(nowPath, cleanItemInfo, deviceName, junkBean.getFileType(), junkBean.getSize());

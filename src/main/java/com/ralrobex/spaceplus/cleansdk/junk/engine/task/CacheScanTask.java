@@ -326,19 +326,19 @@ public class CacheScanTask extends BaseTask {
                     ci.setJunkInfoType(JunkRequest.EM_JUNK_DATA_TYPE.SDCACHE_ADV);
                 }
 
-                // For standardized items in levels 4 and 1, the rule table decides with a default
-                // of false. Otherwise, unless 0x40 is set, the rule is looked up by id, or by path
+                // For standardized items in levels 4 and 1, the rule table decides, checked when it
+                // holds no rule. Otherwise, unless 0x40 is set, the rule is looked up by id, or by path
                 // when the id is 0, with the current check state as the default.
                 if ((scanType == 4 || scanType == 1)
                         && ci.isAdv2StdItem() && resourceSet != null) {
-                    ci.setCheck(!resourceSet.isCheckedById(ci.getCacheId(), false));
+                    ci.setCheck(resourceSet.isCheckedById(ci.getCacheId(), true));
                 } else if ((0x40 & scanFlags) == 0
                         && resourceSet != null) {
                     // 根据资源规则表设置默认选中状态
                     if (ci.getCacheId() != 0) {
-                        ci.setCheck(!resourceSet.isCheckedById(ci.getCacheId(), ci.isCheck()));
+                        ci.setCheck(resourceSet.isCheckedById(ci.getCacheId(), ci.isCheck()));
                     } else {
-                        ci.setCheck(!resourceSet.isCheckedByPath(ci.getFilePath(), ci.isCheck()));
+                        ci.setCheck(resourceSet.isCheckedByPath(ci.getFilePath(), ci.isCheck()));
                     }
                 }
 
@@ -531,7 +531,7 @@ public class CacheScanTask extends BaseTask {
         }
     }
 
-    private void processScanResults(Collection<CacheQueryResult> results, TaskControl listener) {
+    void processScanResults(Collection<CacheQueryResult> results, TaskControl listener) {
         if (results == null || results.size() == 0) {
             return;
         }
@@ -741,8 +741,9 @@ public class CacheScanTask extends BaseTask {
 
         ProgressState callback = null;
         this.resultList.clear();
-        // The engine, observer and progress helper are created only on the first run. On later
-        // runs callback stays null and id stays -1.
+        this.scannedPaths.clear();
+        // The engine, observer and progress helper are created for each run: the engine is
+        // released and dropped when a run finishes.
         if (this.scanner == null) {
 
             this.scanner = CloudQueryManager.createScanEngine(false);
@@ -752,7 +753,7 @@ public class CacheScanTask extends BaseTask {
                 id = hook.addObserver(new ScanObserver(this, callback));
             }
 
-            this.progressHelper = new ScanProgressHelper(this, callback);
+            this.progressHelper = new ScanProgressHelper(this, callback, hook);
         }
 
         this.scanner.setFirstQuery(this.notCleanedFlag == 1);
@@ -807,6 +808,7 @@ public class CacheScanTask extends BaseTask {
         }
 
         this.scanner.release();
+        this.scanner = null;
         this.adv2StdPaths = null;
     }
 

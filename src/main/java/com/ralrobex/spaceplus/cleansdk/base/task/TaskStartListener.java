@@ -1,0 +1,6 @@
+package com.ralrobex.spaceplus.cleansdk.base.task;
+
+public interface TaskStartListener {
+
+    void onStart(TaskControl control);
+}

@@ -1,0 +1,4 @@
+package com.ralrobex.spaceplus.cleansdk.junk.engine;
+
+public class CacheChecker {
+}
