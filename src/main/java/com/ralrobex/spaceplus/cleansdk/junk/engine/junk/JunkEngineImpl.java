@@ -47,6 +47,9 @@ public class JunkEngineImpl {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (mListener == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 68:
                         mListener.onCleanStart(msg.arg1);
