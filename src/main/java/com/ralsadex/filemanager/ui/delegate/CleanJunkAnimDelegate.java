@@ -92,6 +92,8 @@ public class CleanJunkAnimDelegate extends AppDelegate {
          */
         addCleanAnimSize(mCleanAnimView);
         mCleanAnimView.startCleanAnimation(1500);
+        // No reveal animation opens this screen, so its share of the end latch is given at once.
+        mCleanAnimView.onJunkRevealAnimationEnd();
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.ralsadex.filemanager.ui.view;
+
+public enum ScrollState {
+    STOP, UP, DOWN
+}
