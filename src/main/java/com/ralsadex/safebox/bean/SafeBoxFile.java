@@ -1,24 +1,30 @@
 package com.ralsadex.safebox.bean;
 
+import com.ralsadex.filemanager.data.bizz.safebox.FileIdHelper;
+
 /**
- * A file kept in the safe box. Its id tells the original path (see FileIdHelper.parseId).
+ * One file in the safe box: its id (from which FileIdHelper.parseId gives the original path) and
+ * where it lies now.
  */
 public class SafeBoxFile {
 
-    private String mSafeFileId;
+    private final String mSafeFileId;
+    private final String mSafePath;
 
-    public SafeBoxFile() {
-    }
-
-    public SafeBoxFile(String safeFileId) {
+    public SafeBoxFile(String safeFileId, String safePath) {
         mSafeFileId = safeFileId;
+        mSafePath = safePath;
     }
 
     public String getSafeFileId() {
         return mSafeFileId;
     }
 
-    public void setSafeFileId(String safeFileId) {
-        mSafeFileId = safeFileId;
+    public String getSafePath() {
+        return mSafePath;
+    }
+
+    public String getOriginalPath() {
+        return FileIdHelper.parseId(mSafeFileId);
     }
 }
