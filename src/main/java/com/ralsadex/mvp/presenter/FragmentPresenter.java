@@ -1,5 +1,6 @@
 package com.ralsadex.mvp.presenter;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import com.ralsadex.filemanager.ui.delegate.AppDelegate;
 public abstract class FragmentPresenter<T extends AppDelegate> extends Fragment {
 
     protected T mViewDelegate;
+    private ProgressDialog mPercentDialog;
 
     protected abstract Class<T> getDelegateClass();
 
@@ -46,8 +48,31 @@ public abstract class FragmentPresenter<T extends AppDelegate> extends Fragment 
     protected void bindEvenListener() {
     }
 
+    /**
+     * Shows (or updates) a percentage progress dialog, e.g. while files go into the safe box.
+     */
+    public void setCustomProgress(int percent) {
+        if (mPercentDialog == null) {
+            mPercentDialog = new ProgressDialog(getActivity());
+            mPercentDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            mPercentDialog.setMax(100);
+            mPercentDialog.setCancelable(false);
+        }
+        mPercentDialog.setProgress(percent);
+        if (!mPercentDialog.isShowing()) {
+            mPercentDialog.show();
+        }
+    }
+
+    public void hideProgress() {
+        if (mPercentDialog != null && mPercentDialog.isShowing()) {
+            mPercentDialog.dismiss();
+        }
+    }
+
     @Override
     public void onDestroyView() {
+        hideProgress();
         super.onDestroyView();
         mViewDelegate.destroy();
     }

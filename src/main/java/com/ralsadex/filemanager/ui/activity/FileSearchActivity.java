@@ -262,6 +262,7 @@ public class FileSearchActivity extends ActivityPresenter<FileSearchDelegate> {
                                     // An empty or null result from opening an entry shows the
                                     // no-file tip. Otherwise the adapter shows the returned files.
                                     if (fileInfos== null || fileInfos.size() == 0) {
+                                        mAdapter.clear();
                                         mViewDelegate.setNoFileTips();
                                     } else {
 

@@ -89,8 +89,8 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
                     if (action.isShouldShowNewFolderIcon()) {
                         mViewDelegate.mTvSelectAllFiles.setVisibility(View.VISIBLE);
                         mViewDelegate.mTvSelectAllFiles.setImageResource(R.drawable.new_folder_white);
-                        // This replaces the select-all listener set in bindEvenListener, and
-                        // nothing in this class sets it back.
+                        // This replaces the select-all listener set in bindEvenListener until the
+                        // delegate's changeEnterSelectStatus puts it back.
                         mViewDelegate.setSelectAllFilesClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -363,6 +363,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
         RxBusHelper.get().unregister("action_file_operation_file_selected_counts_changed", mFileSelectedCountsChangedObservable);
         // Static state outlives this activity, so it is reset here before a new instance starts.
         FileOperationModelImpl.mCurrentFileOperationState = 0;
+        FileStorageFragment.mCurrentFileOperationStatus = FileStorageFragment.FILE_OPERTION_STATUS_NONE;
 
 
         destroyAppsNumChangeReceiver();
