@@ -277,12 +277,15 @@ public class FileCategoryViewModelImpl {
                     args.add(new File(roots.get(i), Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/%");
                 }
                 where.append(roots.isEmpty() ? "0)" : ")");
-            } else {
-                // Recent: every file changed in the last RECENT_DAYS days.
+            } else if (category == R.string.category_recent) {
+                // Every file changed in the last RECENT_DAYS days.
                 where.append(MediaStore.Files.FileColumns.FORMAT).append("!=? AND ")
                         .append(MediaStore.MediaColumns.DATE_MODIFIED).append(">?");
                 args.add(String.valueOf(FORMAT_FOLDER));
                 args.add(String.valueOf(System.currentTimeMillis() / 1000 - RECENT_DAYS * 24L * 3600));
+            } else {
+                // Not a media category (apps, safe box): no rows.
+                where.append('0');
             }
             if (cardRoot != null) {
                 where.append(where.length() == 0 ? "" : " AND ").append(MediaStore.MediaColumns.DATA).append(" LIKE ?");
