@@ -1,30 +1,24 @@
 package com.ralsadex.safebox.bean;
 
-import com.ralsadex.filemanager.data.bizz.safebox.FileIdHelper;
-
 /**
- * One file in the safe box: its id (from which FileIdHelper.parseId gives the original path) and
- * where it lies now.
+ * A file kept in the safe box. Its id tells the original path (see FileIdHelper.parseId).
  */
 public class SafeBoxFile {
 
-    private final String mSafeFileId;
-    private final String mSafePath;
+    private String mSafeFileId;
 
-    public SafeBoxFile(String safeFileId, String safePath) {
+    public SafeBoxFile() {
+    }
+
+    public SafeBoxFile(String safeFileId) {
         mSafeFileId = safeFileId;
-        mSafePath = safePath;
     }
 
     public String getSafeFileId() {
         return mSafeFileId;
     }
 
-    public String getSafePath() {
-        return mSafePath;
-    }
-
-    public String getOriginalPath() {
-        return FileIdHelper.parseId(mSafeFileId);
+    public void setSafeFileId(String safeFileId) {
+        mSafeFileId = safeFileId;
     }
 }

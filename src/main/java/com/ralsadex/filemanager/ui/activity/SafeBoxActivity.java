@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.safebox.FileIdHelper;
 import com.ralsadex.filemanager.data.bizz.safebox.SafeBoxManager;
 import com.ralsadex.mvp.BaseActivity;
 import com.ralsadex.pattern.LockSafeBoxConstant;
@@ -105,7 +106,7 @@ public class SafeBoxActivity extends BaseActivity {
     private void showFiles() {
         List<String> names = new ArrayList<String>();
         for (SafeBoxFile file : SafeBoxManager.getFiles()) {
-            names.add(new File(file.getOriginalPath()).getName());
+            names.add(new File(FileIdHelper.parseId(file.getSafeFileId())).getName());
         }
         mTipsView.setText(R.string.safebox_empty);
         mListView.setEmptyView(mTipsView);

@@ -55,13 +55,13 @@ public class SafeBoxManager {
         String[] names = getSafeBoxDir().list();
         for (String name : names == null ? new String[0] : names) {
             if (!name.startsWith(".")) {
-                files.add(new SafeBoxFile(name, new File(getSafeBoxDir(), name).getPath()));
+                files.add(new SafeBoxFile(name));
             }
         }
         Collections.sort(files, new Comparator<SafeBoxFile>() {
             @Override
             public int compare(SafeBoxFile a, SafeBoxFile b) {
-                return a.getOriginalPath().compareTo(b.getOriginalPath());
+                return FileIdHelper.parseId(a.getSafeFileId()).compareTo(FileIdHelper.parseId(b.getSafeFileId()));
             }
         });
         return files;
@@ -76,11 +76,11 @@ public class SafeBoxManager {
             public void run() {
                 List<SafeBoxFile> added = new ArrayList<SafeBoxFile>();
                 for (int i = 0; i < todo.size(); i++) {
-                    SafeBoxFile file = moveIn(todo.get(i));
-                    if (file.getSafePath() == null) {
-                        listener.onFileFailed(file);
-                    } else {
+                    SafeBoxFile file = new SafeBoxFile(FileIdHelper.makeId(todo.get(i)));
+                    if (moveIn(todo.get(i), getSafeBoxPath(file))) {
                         added.add(file);
+                    } else {
+                        listener.onFileFailed(file);
                     }
                     listener.onProgress((i + 1) * 100 / todo.size());
                 }
@@ -89,14 +89,17 @@ public class SafeBoxManager {
         }, "safebox-add").start();
     }
 
-    private static SafeBoxFile moveIn(String path) {
+    /** Where a safe box file lies now. */
+    public static File getSafeBoxPath(SafeBoxFile file) {
+        return new File(getSafeBoxDir(), file.getSafeFileId());
+    }
+
+    private static boolean moveIn(String path, File dst) {
         File src = new File(path);
-        String id = FileIdHelper.makeId(path);
-        File dst = new File(getSafeBoxDir(), id);
         if (!src.isFile() || !(src.renameTo(dst) || (copy(src, dst) && src.delete()))) {
             dst.delete();
             Logger.i("safe box: could not move " + path);
-            return new SafeBoxFile(id, null);
+            return false;
         }
         try {
             // the file has moved either way; a media index that refuses only keeps a stale row
@@ -105,7 +108,7 @@ public class SafeBoxManager {
         } catch (RuntimeException e) {
             Logger.e(e, "safe box: media row of " + path);
         }
-        return new SafeBoxFile(id, dst.getPath());
+        return true;
     }
 
     private static boolean copy(File src, File dst) {

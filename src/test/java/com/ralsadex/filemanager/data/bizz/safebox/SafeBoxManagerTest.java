@@ -83,10 +83,10 @@ public class SafeBoxManagerTest {
         assertFalse(a.exists());
         assertFalse(b.exists());
         List<SafeBoxFile> inBox = SafeBoxManager.getFiles();
-        assertEquals(a.getPath(), inBox.get(0).getOriginalPath());
-        assertEquals(b.getPath(), inBox.get(1).getOriginalPath());
+        assertEquals(a.getPath(), FileIdHelper.parseId(inBox.get(0).getSafeFileId()));
+        assertEquals(b.getPath(), FileIdHelper.parseId(inBox.get(1).getSafeFileId()));
         assertEquals(2, inBox.size());
-        assertTrue(new File(inBox.get(0).getSafePath()).isFile());
+        assertTrue(SafeBoxManager.getSafeBoxPath(inBox.get(0)).isFile());
 
         LockPatternUtils.getInstance().saveLockPattern(Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 1),
                 LockPatternView.Cell.of(2, 2), LockPatternView.Cell.of(2, 1)));
