@@ -88,23 +88,39 @@ public class MediaStandInProvider extends ContentProvider {
         return true;
     }
 
-    /** Indexes the file (a folder with all it holds) again; a missing path loses its rows. */
+    /** Indexes the file (a folder with all it holds) again; rows of files gone from it are dropped. */
     public void scan(File file) {
-        if (!file.exists()) {
-            mDb.delete(TABLE, "_data=? OR _data LIKE ?", new String[]{file.getAbsolutePath(), file.getAbsolutePath() + "/%"});
-            return;
+        Cursor cursor = mDb.query(TABLE, new String[]{"_data"}, "_data=? OR _data LIKE ?",
+                new String[]{file.getAbsolutePath(), file.getAbsolutePath() + "/%"}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                if (!new File(cursor.getString(0)).exists()) {
+                    mDb.delete(TABLE, "_data=?", new String[]{cursor.getString(0)});
+                }
+            }
+        } finally {
+            cursor.close();
         }
-        if (file.getName().startsWith(".")) {
+        index(file);
+    }
+
+    private void index(File file) {
+        if (!file.exists() || file.getName().startsWith(".")) {
             return;
         }
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         describe(values);
-        mDb.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // A known file keeps its row (and id).
+        values.remove("date_added");
+        if (mDb.update(TABLE, values, "_data=?", new String[]{file.getAbsolutePath()}) == 0) {
+            values.put("date_added", System.currentTimeMillis() / 1000);
+            mDb.insert(TABLE, null, values);
+        }
         File[] children = file.isDirectory() ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
-                scan(child);
+                index(child);
             }
         }
     }
@@ -239,7 +255,20 @@ public class MediaStandInProvider extends ContentProvider {
                 putIfAbsent(row, "bucket_display_name", file.getParentFile().getName());
             }
         }
-        int count = mDb.update(TABLE, row, combine(where(uri), selection), selectionArgs);
+        String where = combine(where(uri), selection);
+        String newPath = row.getAsString("_data");
+        String oldPath = null;
+        if (newPath != null) {
+            Cursor cursor = mDb.query(TABLE, new String[]{"_data"}, where, selectionArgs, null, null, null);
+            oldPath = cursor.getCount() == 1 && cursor.moveToFirst() ? cursor.getString(0) : null;
+            cursor.close();
+        }
+        int count = mDb.update(TABLE, row, where, selectionArgs);
+        // A folder renamed or moved takes what it holds along.
+        if (oldPath != null && !oldPath.equals(newPath)) {
+            mDb.execSQL("UPDATE " + TABLE + " SET _data=? || substr(_data, ?) WHERE substr(_data, 1, ?)=?",
+                    new Object[]{newPath, oldPath.length() + 1, oldPath.length() + 1, oldPath + "/"});
+        }
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
