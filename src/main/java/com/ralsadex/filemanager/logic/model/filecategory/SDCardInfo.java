@@ -37,6 +37,13 @@ public class SDCardInfo {
     private long mUsedSize;
     private List<CategoryFile> mCategoryFiles = new ArrayList<>();
 
+    /** Starts with an empty entry at each position, until FileCategoryModel counts the files. */
+    public SDCardInfo() {
+        for (int category : sCategoryFilePositions) {
+            mCategoryFiles.add(new CategoryFile(category, 0, 0));
+        }
+    }
+
     public String getPath() {
         return mPath;
     }
@@ -71,11 +78,8 @@ public class SDCardInfo {
 
     /** The used space that no shown category (image, music, video, document) holds. */
     public long getOtherSize() {
-        long other = mUsedSize;
-        if (mCategoryFiles.size() > POSITION_DOCUMENT) {
-            other -= mCategoryFiles.get(POSITION_IMAGE).getSize() + mCategoryFiles.get(POSITION_MUSIC).getSize()
-                    + mCategoryFiles.get(POSITION_VIDEO).getSize() + mCategoryFiles.get(POSITION_DOCUMENT).getSize();
-        }
+        long other = mUsedSize - mCategoryFiles.get(POSITION_IMAGE).getSize() - mCategoryFiles.get(POSITION_MUSIC).getSize()
+                - mCategoryFiles.get(POSITION_VIDEO).getSize() - mCategoryFiles.get(POSITION_DOCUMENT).getSize();
         return Math.max(0, other);
     }
 
