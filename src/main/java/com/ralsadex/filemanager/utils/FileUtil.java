@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.orhanobut.logger.Logger;
 import com.ralsadex.filemanager.BaseApplication;
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.SafManager;
 import com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo;
 import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
 
@@ -271,5 +273,43 @@ public class FileUtil {
     /** The path with each segment URI-encoded, the separators kept. */
     public static String encodePath(String path) {
         return Uri.encode(path, "/");
+    }
+
+    /** Root of the removable card that holds the path, or null on internal storage or no card. */
+    public static String getRemovableCardRoot(String path) {
+        List<File> roots = getStorageRoots();
+        for (int i = 1; i < roots.size(); i++) {
+            String root = roots.get(i).getAbsolutePath();
+            if (path.equals(root) || path.startsWith(root + File.separator)) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The document of a file on the removable card, through the SAF tree the user granted; missing
+     * folders are made, and the file itself (a folder when isDirectory). Null without the grant.
+     */
+    public static DocumentFile getDocumentFile(File file, boolean isDirectory, Context context) {
+        String root = getRemovableCardRoot(file.getAbsolutePath());
+        Uri treeUri = SafManager.getInstance().getTreeUri(context);
+        if (root == null || treeUri == null) {
+            return null;
+        }
+        DocumentFile document = DocumentFile.fromTreeUri(context, treeUri);
+        String[] parts = file.getAbsolutePath().substring(root.length()).split(File.separator);
+        for (int i = 0; i < parts.length && document != null; i++) {
+            if (parts[i].isEmpty()) {
+                continue;
+            }
+            DocumentFile next = document.findFile(parts[i]);
+            if (next == null) {
+                next = i < parts.length - 1 || isDirectory ? document.createDirectory(parts[i])
+                        : document.createFile("application/octet-stream", parts[i]);
+            }
+            document = next;
+        }
+        return document;
     }
 }
