@@ -74,7 +74,7 @@ public class CacheScanTaskTest {
         }
     }
 
-    static File write(File file, int length, long ageDays) throws IOException {
+    public static File write(File file, int length, long ageDays) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[length]);
