@@ -5,25 +5,20 @@ import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkModel;
 import java.util.List;
 
 /**
- * Listener of a junk scan and a junk clean. Every call arrives on the main thread.
+ * What a junk scan and clean report to their screens.
  */
 public interface CleanCallback {
+
     void onScanStart();
 
-    void onScanNewDir(String dirName);
+    void onScanNewDir(String dir);
 
-    void onScanProgress(int curProgress);
+    void onScanProgress(int progress);
 
     void onUpdateCheckedSize(long checkedSize);
 
-    /**
-     * The scan found junk. checkSize and junkCount cover the checked items only.
-     */
     void onScanEnd(boolean needUpGrade, List<JunkModel> modelList, long total, long checkSize, long junkCount);
 
-    /**
-     * The scan found nothing to clean.
-     */
     void onNeedNotClean();
 
     void onCleanStart();
