@@ -10,6 +10,7 @@ import com.orhanobut.logger.Logger;
 import com.ralrobex.spaceplus.cleansdk.base.task.TaskControl;
 import com.ralrobex.spaceplus.cleansdk.base.task.TaskProgressListener;
 import com.ralrobex.spaceplus.cleansdk.junk.cleanmgr.CleanCallback;
+import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.APKModel;
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.CacheInfo;
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkCleanItemInfo;
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkModel;
@@ -119,7 +120,7 @@ public class JunkManager {
                     final CacheInfo info = (CacheInfo) obj;
                     JunkModel model = models.get(info.getPackageName());
                     if (model == null) {
-                        model = new JunkModel(info.getPackageName());
+                        model = new JunkModel(new APKModel(0, null, info.getPackageName()));
                         models.put(info.getPackageName(), model);
                     }
                     model.getCacheInfoList().add(info);

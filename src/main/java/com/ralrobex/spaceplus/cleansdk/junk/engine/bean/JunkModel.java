@@ -4,25 +4,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The junk a scan found for one installed app: its cache items.
+ * One app's junk in a scan result: the app and its cache items. Its check state is theirs.
  */
 public class JunkModel {
-    private APKModel mApkModel;
-    private List<CacheInfo> mCacheInfoList = new ArrayList<>();
+    private final APKModel mApkModel;
+    private final List<CacheInfo> mCacheInfoList = new ArrayList<>();
 
-    public JunkModel(String packageName) {
-        mApkModel = new APKModel(0, null, packageName);
+    public JunkModel(APKModel apkModel) {
+        mApkModel = apkModel;
     }
 
     public APKModel getApkModel() {
         return mApkModel;
     }
 
-    public String getPackageName() {
-        return mApkModel.getPackageName();
-    }
-
     public List<CacheInfo> getCacheInfoList() {
         return mCacheInfoList;
+    }
+
+    /** Checks or unchecks every item; true when one changed. */
+    public boolean setCheck(boolean check) {
+        boolean changed = false;
+        for (CacheInfo info : mCacheInfoList) {
+            if (info.isCheck() != check) {
+                info.setCheck(check);
+                changed = true;
+            }
+        }
+        return changed;
     }
 }

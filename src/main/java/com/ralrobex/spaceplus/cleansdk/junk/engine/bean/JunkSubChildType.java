@@ -1,10 +1,10 @@
 package com.ralrobex.spaceplus.cleansdk.junk.engine.bean;
 
 /**
- * A sub child row of the junk list: one cache item. Its check state is the item's own.
+ * A cache item under an app of the scan result.
  */
 public class JunkSubChildType {
-    public CacheInfo mCachInfo;
+    public final CacheInfo mCachInfo;
     public boolean isChildChecked;
 
     public JunkSubChildType(CacheInfo cacheInfo) {
@@ -12,8 +12,8 @@ public class JunkSubChildType {
         isChildChecked = cacheInfo.isCheck();
     }
 
-    public void setJunkModelChecked(boolean isCheck) {
-        mCachInfo.setCheck(isCheck);
-        isChildChecked = isCheck;
+    public void setJunkModelChecked(boolean check) {
+        mCachInfo.setCheck(check);
+        isChildChecked = check;
     }
 }
