@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.safebox.FileIdHelper;
 import com.ralsadex.filemanager.data.bizz.safebox.SafeBoxManager;
+import com.ralsadex.filemanager.utils.BackpressedUtil;
 import com.ralsadex.mvp.BaseActivity;
 import com.ralsadex.pattern.LockSafeBoxConstant;
 import com.ralsadex.safebox.bean.SafeBoxFile;
@@ -34,7 +35,7 @@ public class SafeBoxActivity extends BaseActivity {
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, SafeBoxActivity.class);
         if (LockPatternUtils.getInstance().savedPatternExists() && !LockSafeBoxConstant.isLogin(activity)) {
-            intent = new Intent().setClassName(activity, SafeBoxActivity.class.getPackage().getName() + ".UnlockGesturePasswordActivity");
+            intent = new Intent(activity, UnlockGesturePasswordActivity.class);
             // a dotted name brings the right pattern back here with "permission"
             intent.putExtra("targetName", SafeBoxActivity.class.getName());
         }
@@ -50,7 +51,7 @@ public class SafeBoxActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         mTipsView = (TextView) findViewById(R.id.tv_safebox_tips);
@@ -111,6 +112,12 @@ public class SafeBoxActivity extends BaseActivity {
         mTipsView.setText(R.string.safebox_empty);
         mListView.setEmptyView(mTipsView);
         mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // the unlock screen starts the safe box through BackpressedUtil, which remembers it
+        BackpressedUtil.finishActivityNotStartMain(this);
     }
 
     @Override

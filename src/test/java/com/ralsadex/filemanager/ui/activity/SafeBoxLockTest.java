@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxLockTest {
 
-    private static final String UNLOCK = "com.ralsadex.filemanager.ui.activity.UnlockGesturePasswordActivity";
     private Activity mHost;
 
     @Before
@@ -71,20 +74,53 @@ public class SafeBoxLockTest {
         draw(lock, 0, 1, 2, 5);
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(box.getString(R.string.safebox_empty), tips.getText().toString());
-        assertTrue(LockPatternUtils.getInstance().checkPattern(java.util.Arrays.asList(
+        assertTrue(LockPatternUtils.getInstance().checkPattern(Arrays.asList(
                 LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2))));
 
         // leaving logs out, so the next open goes through the unlock screen back to the safe box
         box.findViewById(R.id.iv_back).performClick();
         controller.pause().stop().destroy();
         intent = launchFromHost();
-        assertEquals(UNLOCK, intent.getComponent().getClassName());
+        assertEquals(UnlockGesturePasswordActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(SafeBoxActivity.class.getName(), intent.getStringExtra("targetName"));
 
         // opened directly without the right pattern, the safe box sends to the unlock screen
         box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
         assertTrue(box.isFinishing());
-        assertEquals(UNLOCK,
+        assertEquals(UnlockGesturePasswordActivity.class.getName(),
                 shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unlockScreenChecksThePatternAndLocksOutAfterFiveWrongOnes() {
+        LockPatternUtils.getInstance().saveLockPattern(Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 1),
+                LockPatternView.Cell.of(2, 2), LockPatternView.Cell.of(2, 1)));
+        UnlockGesturePasswordActivity unlock = Robolectric.buildActivity(UnlockGesturePasswordActivity.class, launchFromHost()).setup().get();
+        LockPatternView lock = (LockPatternView) unlock.findViewById(R.id.gesturepwd_unlock_lockview);
+        TextView header = (TextView) unlock.findViewById(R.id.gesturepwd_unlock_text);
+
+        draw(lock, 0, 1);
+        assertEquals(unlock.getString(R.string.lockpattern_recording_incorrect_too_short), header.getText().toString());
+        for (int tries = 4; tries >= 0; tries--) {
+            draw(lock, 0, 1, 2, 5);
+            assertEquals(unlock.getString(R.string.retry_times, tries), header.getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lock.isEnabled());
+        draw(lock, 0, 4, 8, 7);
+        assertFalse(unlock.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(lock.isEnabled());
+        draw(lock, 0, 4, 8, 7);
+        assertTrue(unlock.isFinishing());
+        Intent intent = shadowOf(unlock).getNextStartedActivity();
+        assertEquals(SafeBoxActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("permission", false));
+        SafeBoxActivity box = Robolectric.buildActivity(SafeBoxActivity.class, intent).setup().get();
+        assertFalse(box.isFinishing());
+        assertEquals(View.VISIBLE, box.findViewById(R.id.tv_safebox_tips).getVisibility());
+        box.findViewById(R.id.iv_back).performClick();
+        assertTrue(box.isFinishing());
     }
 }

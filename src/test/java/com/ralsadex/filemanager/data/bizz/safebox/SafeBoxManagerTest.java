@@ -8,7 +8,12 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.RxBusHelper;
+import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
+import com.ralsadex.filemanager.logic.model.events.FileOperationSuccessNotifyAction;
+import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
 import com.ralsadex.filemanager.ui.activity.SafeBoxActivity;
+import com.ralsadex.filemanager.ui.fragment.safebox.SafeBoxOperationAddCallBack;
 import com.ralsadex.pattern.LockSafeBoxConstant;
 import com.ralsadex.safebox.bean.SafeBoxFile;
 import com.ralsadex.view.LockPatternUtils;
@@ -23,9 +28,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Action1;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxManagerTest {
@@ -38,61 +47,79 @@ public class SafeBoxManagerTest {
         assertEquals(path, FileIdHelper.parseId(id));
     }
 
-    @Test
-    public void addingTwoFilesMovesThemIntoTheSafeBoxList() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
-        dir.mkdirs();
-        File a = new File(dir, "a.txt");
-        File b = new File(dir, "b.jpg");
-        for (File f : new File[]{a, b}) {
+    private static FileInfo file(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        if (!name.startsWith("gone")) {
             FileOutputStream out = new FileOutputStream(f);
-            out.write(f.getName().getBytes());
+            out.write(name.getBytes());
             out.close();
         }
-        String missing = new File(dir, "gone.txt").getPath();
+        FileInfo info = new FileInfo();
+        info.setPath(f.getPath());
+        info.setName(name);
+        return info;
+    }
 
-        final List<Integer> progress = new ArrayList<Integer>();
-        final List<String> failed = new ArrayList<String>();
-        final List<SafeBoxFile> added = new ArrayList<SafeBoxFile>();
+    @Test
+    public void addingTwoFilesMovesThemIntoTheSafeBoxListWithEvents() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        ArrayList<FileInfo> infos = new ArrayList<FileInfo>(Arrays.asList(file(dir, "a.txt"), file(dir, "gone.txt"), file(dir, "b.jpg")));
+
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         final CountDownLatch done = new CountDownLatch(1);
-        final boolean[] started = new boolean[1];
-        SafeBoxManager.addFiles(Arrays.asList(a.getPath(), missing, b.getPath()), new SafeBoxManager.AddListener() {
-            public void onStart() {
-                started[0] = true;
+        Observable<SafeBoxEvent> box = RxBusHelper.get().register("safe_box_action", SafeBoxEvent.class);
+        box.subscribe(new Action1<SafeBoxEvent>() {
+            public void call(SafeBoxEvent e) {
+                events.add(e.getmActionType() + ("error".equals(e.getmActionType())
+                        ? " " + new File(FileIdHelper.parseId(e.getmFile().getSafeFileId())).getName() : " " + e.getmPercent()));
             }
-
-            public void onProgress(int percent) {
-                progress.add(percent);
-            }
-
-            public void onFileFailed(SafeBoxFile file) {
-                failed.add(FileIdHelper.parseId(file.getSafeFileId()));
-            }
-
-            public void onFinished(List<SafeBoxFile> files) {
-                added.addAll(files);
+        });
+        Observable<FileOperationSuccessNotifyAction> notify = RxBusHelper.get().register("action_file_operation_success_notify", FileOperationSuccessNotifyAction.class);
+        notify.subscribe(new Action1<FileOperationSuccessNotifyAction>() {
+            public void call(FileOperationSuccessNotifyAction a) {
+                events.add("notify " + a.getType());
                 done.countDown();
             }
         });
-        assertTrue(started[0]);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        final boolean[] listener = new boolean[1];
+        List<String> paths = new ArrayList<String>();
+        for (FileInfo info : infos) {
+            paths.add(info.getPath());
+        }
+        SafeBoxManager.addFiles(paths, new SafeBoxOperationAddCallBack(infos, new OnModelLoadListener() {
+            public void onStart() {
+                listener[0] = true;
+            }
 
-        assertEquals(Arrays.asList(33, 66, 100), progress);
-        assertEquals(Arrays.asList(missing), failed);
-        assertEquals(2, added.size());
-        assertFalse(a.exists());
-        assertFalse(b.exists());
+            public void onCompleted() {
+            }
+
+            public void onError(Throwable e) {
+            }
+
+            public void onNext(Object data) {
+            }
+        }, Robolectric.buildActivity(SafeBoxActivity.class).get(), 6));
+        assertTrue(listener[0]);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        RxBusHelper.get().unregister("safe_box_action", box);
+        RxBusHelper.get().unregister("action_file_operation_success_notify", notify);
+
+        assertEquals(Arrays.asList("progress 33", "error gone.txt", "progress 66", "progress 100", "success 100", "complete 100", "notify 6"), events);
+        assertFalse(new File(infos.get(0).getPath()).exists());
+        assertFalse(new File(infos.get(2).getPath()).exists());
         List<SafeBoxFile> inBox = SafeBoxManager.getFiles();
-        assertEquals(a.getPath(), FileIdHelper.parseId(inBox.get(0).getSafeFileId()));
-        assertEquals(b.getPath(), FileIdHelper.parseId(inBox.get(1).getSafeFileId()));
         assertEquals(2, inBox.size());
+        assertEquals(infos.get(0).getPath(), FileIdHelper.parseId(inBox.get(0).getSafeFileId()));
+        assertEquals(infos.get(2).getPath(), FileIdHelper.parseId(inBox.get(1).getSafeFileId()));
         assertTrue(SafeBoxManager.getSafeBoxPath(inBox.get(0)).isFile());
 
         LockPatternUtils.getInstance().saveLockPattern(Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 1),
                 LockPatternView.Cell.of(2, 2), LockPatternView.Cell.of(2, 1)));
         LockSafeBoxConstant.saveLoginFlag(null);
-        SafeBoxActivity box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
-        ListView list = (ListView) box.findViewById(R.id.lv_safebox_files);
+        SafeBoxActivity safeBox = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
+        ListView list = (ListView) safeBox.findViewById(R.id.lv_safebox_files);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("a.txt", list.getAdapter().getItem(0));
         LockSafeBoxConstant.clearLoginFlag(null);
