@@ -24,6 +24,8 @@ public class BackpressedUtilTest {
     @Test
     public void handOverToMainThenBackRestoresThePageAndLeavingItShowsHome() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // The remembered pages are static: start from none, whatever ran before in this JVM.
+        BackpressedUtil.cleanActivities();
         Intent page = new Intent(BaseApplication.getContext(), AboutActivity.class).putExtra("category", 1);
         BackpressedUtil.startActivity(page);
         assertEquals(AboutActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
