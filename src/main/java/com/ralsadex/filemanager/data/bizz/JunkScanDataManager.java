@@ -1,7 +1,6 @@
 package com.ralsadex.filemanager.data.bizz;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.CacheInfo;
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkChildType;
@@ -49,8 +48,7 @@ public class JunkScanDataManager {
         for (JunkModel model : models) {
             JunkChildType child = new JunkChildType();
             child.junkModel = model;
-            child.junkpkgname = model.getPackageName();
-            child.childName = appLabel(context, model.getPackageName());
+            child.junkpkgname = model.getApkModel().getPackageName();
             for (CacheInfo cacheInfo : model.getCacheInfoList()) {
                 child.getChildren().add(new JunkSubChildType(cacheInfo));
                 child.junkSize += cacheInfo.getSize();
@@ -65,18 +63,8 @@ public class JunkScanDataManager {
             group.groupSizeBytes = total;
             String[] size = ToolsUtil.getSizeShow(total);
             group.groupSize = size[0] + " " + size[1];
-            group.refreshCheckState();
             groups.add(group);
         }
         return new JunkScanResult(groups, total, checked);
-    }
-
-    private static String appLabel(Context context, String packageName) {
-        PackageManager pm = context.getPackageManager();
-        try {
-            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
-        } catch (PackageManager.NameNotFoundException e) {
-            return packageName;
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.ralsadex.filemanager.ui.adapter;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
     public void addData(List<JunkGroupTitle> groups) {
         mGroupList.addAll(groups);
+        for (JunkGroupTitle group : groups) {
+            refreshCheckState(group);
+        }
         notifyDataSetChanged();
     }
 
@@ -81,8 +85,40 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     private void refresh(JunkGroupTitle group) {
-        group.refreshCheckState();
+        refreshCheckState(group);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Recomputes the row flags from the items' own check state: a child is checked when all its
+     * sub children are, the group when all children are, half when only some are.
+     */
+    private static void refreshCheckState(JunkGroupTitle group) {
+        int checked = 0;
+        for (JunkChildType child : group.getChildren()) {
+            if (!child.getChildren().isEmpty()) {
+                boolean all = true;
+                for (JunkSubChildType sub : child.getChildren()) {
+                    sub.isChildChecked = sub.mCachInfo.isCheck();
+                    all &= sub.isChildChecked;
+                }
+                child.isChildChecked = all;
+            }
+            if (child.isChildChecked) {
+                checked++;
+            }
+        }
+        group.isGroupChecked = group.hasChild() && checked == group.getChildren().size();
+        group.halfCheck = checked > 0 && !group.isGroupChecked;
+    }
+
+    private String appLabel(String packageName) {
+        PackageManager pm = mContext.getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
     }
 
     @Override
@@ -164,7 +200,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
         final JunkGroupTitle group = mGroupList.get(groupPosition);
         final JunkChildType child = group.getChildren().get(childPosition);
-        holder.mName.setText(child.childName);
+        holder.mName.setText(appLabel(child.junkpkgname));
         holder.mSize.setText(formatSize(child.junkSize));
         if (child.childIcon != 0) {
             holder.image_child_icon.setImageResource(child.childIcon);

@@ -1,14 +1,14 @@
 package com.ralrobex.spaceplus.cleansdk.junk.engine.bean;
 
 /**
- * An app package behind a junk item. Type 4 is an APK file not installed, whose icon comes from
- * its path; other types name an installed package.
+ * The app (or, type 4, the uninstalled APK file) a junk model belongs to.
  */
 public class APKModel {
-    public static final int TYPE_APK_FILE = 4;
+    public static final int TYPE_UNINSTALLED_APK = 4;
+
     public int type;
-    private String mPath;
-    private String mPackageName;
+    private final String mPath;
+    private final String mPackageName;
 
     public APKModel(int type, String path, String packageName) {
         this.type = type;
