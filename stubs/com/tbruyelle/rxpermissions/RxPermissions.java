@@ -13,18 +13,14 @@ import android.support.v4.content.ContextCompat;
 import rx.Observable;
 
 public class RxPermissions {
-    private static RxPermissions sInstance;
     private final Context mContext;
 
     private RxPermissions(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized RxPermissions getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new RxPermissions(context);
-        }
-        return sInstance;
+    public static RxPermissions getInstance(Context context) {
+        return new RxPermissions(context);
     }
 
     /**
