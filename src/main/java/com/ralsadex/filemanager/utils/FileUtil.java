@@ -13,9 +13,11 @@ import android.widget.EditText;
 import com.orhanobut.logger.Logger;
 import com.ralsadex.filemanager.BaseApplication;
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.FileOperationResult;
 import com.ralsadex.filemanager.data.bizz.SafManager;
 import com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo;
 import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
+import com.ralsadex.filemanager.logic.model.filestorage.FileOperationModelImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -273,6 +275,16 @@ public class FileUtil {
     /** The path with each segment URI-encoded, the separators kept. */
     public static String encodePath(String path) {
         return Uri.encode(path, "/");
+    }
+
+    /** Renames in place (the file operation back end of its card); see FileOperationModelImpl.rename. */
+    public static FileOperationResult rename(FileInfo fileInfo, String newName) {
+        return FileOperationModelImpl.rename(fileInfo, newName);
+    }
+
+    /** 0 made, 1 the card needs the SAF grant, 2 the name is taken, 5 failed. */
+    public static FileOperationResult createFolder(String path) {
+        return FileOperationModelImpl.createFolder(path);
     }
 
     /** Root of the removable card that holds the path, or null on internal storage or no card. */
