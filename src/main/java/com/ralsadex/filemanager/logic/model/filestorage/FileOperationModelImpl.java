@@ -10,6 +10,7 @@ import android.os.Build;
 import com.orhanobut.logger.Logger;
 import com.ralsadex.filemanager.BaseApplication;
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.FileDataLoader;
 import com.ralsadex.filemanager.data.bizz.FileOperationResult;
 import com.ralsadex.filemanager.data.bizz.SafManager;
 import com.ralsadex.filemanager.data.bizz.safebox.SafeBoxManager;
@@ -38,7 +39,8 @@ import rx.schedulers.Schedulers;
 /**
  * File operations behind the storage, category and search screens. The back end is picked per
  * target: java.io on internal storage (and below KitKat), the media-provider route on KitKat's
- * removable card, the SAF tree on Lollipop and later, where a missing grant gives status 1.
+ * removable card, the SAF tree on Lollipop and later, where a missing grant gives status 1. The
+ * folder listings an operation changes are dropped from FileDataLoader's cache.
  */
 public class FileOperationModelImpl implements FileOperationModel {
 
@@ -99,6 +101,7 @@ public class FileOperationModelImpl implements FileOperationModel {
                 ArrayList<String> paths = new ArrayList<>();
                 Set<String> made = new HashSet<>();
                 boolean ok = true;
+                FileDataLoader.from().clearCache(destDir);
                 for (FileInfo info : fileInfos) {
                     String path = copyEntry(op, info.getPath(), destDir, made);
                     if (path == null) {
@@ -146,8 +149,10 @@ public class FileOperationModelImpl implements FileOperationModel {
                 }
                 ArrayList<String> paths = new ArrayList<>();
                 boolean ok = true;
+                FileDataLoader.from().clearCache(destDir);
                 for (FileInfo info : fileInfos) {
                     File src = new File(info.getPath());
+                    FileDataLoader.from().clearCache(src.getParent());
                     File target = new File(FileUtil.makePath(destDir, src.getName()));
                     // On one volume a free name is a rename; otherwise copy, then delete the source.
                     if (op instanceof FileOperationForBellowKitkat && getFileOperation(src.getPath()) instanceof FileOperationForBellowKitkat
@@ -180,6 +185,7 @@ public class FileOperationModelImpl implements FileOperationModel {
                 List<String> deleted = new ArrayList<>();
                 boolean ok = true;
                 for (FileInfo info : fileInfos) {
+                    FileDataLoader.from().clearCache(FileUtil.getParentDir(info.getPath()));
                     if (getFileOperation(info.getPath()).deleteFile(info.getPath())) {
                         deleted.add(info.getPath());
                     } else {
@@ -207,6 +213,7 @@ public class FileOperationModelImpl implements FileOperationModel {
             return new FileOperationResult(2);
         }
         IFileOperation op = getFileOperation(path);
+        FileDataLoader.from().clearCache(FileUtil.getParentDir(path));
         return op == null ? new FileOperationResult(1) : op.createFolder(path);
     }
 
@@ -216,6 +223,7 @@ public class FileOperationModelImpl implements FileOperationModel {
             return new FileOperationResult(2);
         }
         IFileOperation op = getFileOperation(fileInfo.getPath());
+        FileDataLoader.from().clearCache(FileUtil.getParentDir(fileInfo.getPath()));
         return op == null ? new FileOperationResult(1) : op.renameFile(fileInfo.getPath(), newName);
     }
 

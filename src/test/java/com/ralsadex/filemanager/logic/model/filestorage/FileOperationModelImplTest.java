@@ -118,6 +118,12 @@ public class FileOperationModelImplTest {
         assertEquals(file.getPath(), present, inMedia(file));
     }
 
+    private static List<FileInfo> list(File dir) throws InterruptedException {
+        ModelResult<List<FileInfo>> result = new ModelResult<>();
+        new FileStorageModelImpl().getFirstLevelInfoOfDirectory(dir, result);
+        return result.get();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -179,6 +185,7 @@ public class FileOperationModelImplTest {
         File inner = write(new File(dir, "i.mp3"), "i");
         MediaStoreUpdateHelelper.rescanAddedFileForMediaStore(mActivity, new String[]{f.getPath(), dir.getPath()});
         awaitMedia(inner, true);
+        assertEquals(2, list(f.getParentFile()).size());
         ModelResult<Object> result = new ModelResult<>();
 
         new DeleteManager().deleteFiles(infos(f, dir), result, mActivity, null, null, null);
@@ -193,6 +200,8 @@ public class FileOperationModelImplTest {
         assertFalse(inMedia(f));
         assertFalse(inMedia(inner));
         assertEquals(Arrays.asList(5), mNotified);
+        // the storage page reloads on 5: the folder no longer lists them
+        assertTrue(list(f.getParentFile()).isEmpty());
     }
 
     @Test
