@@ -1,0 +1,98 @@
+package com.ralsadex.filemanager.ui.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.FileSortManager;
+import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
+import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
+import com.ralsadex.filemanager.ui.activity.FileCategoryImagesActivity;
+import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
+import com.ralsadex.filemanager.ui.delegate.FileCategoryImageViewDelegate;
+import com.ralsadex.filemanager.utils.BackpressedUtil;
+import com.ralsadex.mvp.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Tab 1 of the images screen: the albums (image buckets) with cover, name and image count. A tap
+ * opens the album's own screen with "mBucket" (name) and "mBucketId". Albums are opened, not
+ * selected: operations happen inside an album.
+ */
+public class ImagesAlbumFragment extends ImagesTabFragment {
+
+    private FileCategoryViewAdapter mAdapter;
+
+    @Override
+    protected void initList() {
+        mAdapter = new FileCategoryViewAdapter(getActivity(), R.string.category_image) {
+            @Override
+            protected CharSequence getInfoText(CategoryFileInfo info) {
+                return String.valueOf(info.getCount());
+            }
+        };
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setOnItemClickListener(new FileCategoryViewAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                CategoryFileInfo album = mAdapter.getItem(position);
+                Intent intent = new Intent(getActivity(), FileCategoryImagesActivity.class);
+                intent.putExtra("mBucket", album.getBucketName());
+                intent.putExtra("mBucketId", album.getBucketId());
+                BackpressedUtil.startActivity(intent);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        mCategoryViewModel.getImageBuckets(new OnModelLoadListener<ArrayList<CategoryFileInfo>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(ArrayList<CategoryFileInfo> data) {
+                mAdapter.setData(data);
+                showEmpty(mAdapter.getItemCount() == 0);
+            }
+        });
+    }
+
+    /**
+     * Albums sort in memory by name, size or date (newest first, as loaded).
+     */
+    @Override
+    public void sort(int sortResId) {
+        FileSortManager sortManager = new FileSortManager();
+        sortManager.setSortMethod(sortResId == R.string.sort_name ? FileSortManager.SortMethod.name
+                : sortResId == R.string.sort_size ? FileSortManager.SortMethod.size : FileSortManager.SortMethod.date);
+        Collections.sort(mAdapter.getData(), sortManager.getComparator());
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void enterSelect() {
+    }
+
+    @Override
+    public void onOperationClick(View view, FileCategoryImageViewDelegate delegate) {
+        ToastUtils.showShort(R.string.file_operation_please_select_file_first);
+    }
+}

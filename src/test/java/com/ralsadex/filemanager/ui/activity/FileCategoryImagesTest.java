@@ -1,0 +1,107 @@
+package com.ralsadex.filemanager.ui.activity;
+
+import static com.ralsadex.filemanager.ui.activity.CategoryFiles.names;
+import static com.ralsadex.filemanager.ui.activity.CategoryFiles.row;
+import static com.ralsadex.filemanager.ui.activity.CategoryFiles.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The images screen with its tabs (I1) and one album (I2). */
+@RunWith(RobolectricTestRunner.class)
+public class FileCategoryImagesTest {
+
+    private File mRoot;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mRoot = CategoryFiles.setUp();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    private static FileCategoryViewAdapter tab(Activity activity, int position) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_images);
+        RecyclerView list = (RecyclerView) pager.getChildAt(position).findViewById(R.id.rv_images_tab);
+        return (FileCategoryViewAdapter) list.getAdapter();
+    }
+
+    @Test
+    public void tabsShowAllImagesAndAlbumsAndSelectionDeletesInTheTab() throws Exception {
+        final Activity activity = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
+        waitFor(() -> tab(activity, 0).getItemCount() == 3 && tab(activity, 1).getItemCount() == 2);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), names(tab(activity, 0)));
+        assertEquals(Arrays.asList("Camera", "Trip"), names(tab(activity, 1)));
+
+        RecyclerView grid = (RecyclerView) ((ViewPager) activity.findViewById(R.id.vp_images)).getChildAt(0)
+                .findViewById(R.id.rv_images_tab);
+        row(grid, 1).performLongClick();
+        waitFor(() -> activity.findViewById(R.id.ll_bottom_menu).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.tv_operation_delete).performClick();
+        Dialogs.confirm();
+        waitFor(() -> !new File(mRoot, "DCIM/Camera/b.jpg").exists() && tab(activity, 0).getItemCount() == 2);
+        waitFor(() -> activity.findViewById(R.id.ll_bottom_menu).getVisibility() == View.GONE);
+
+        ((ViewPager) activity.findViewById(R.id.vp_images)).setCurrentItem(1);
+        RecyclerView albums = (RecyclerView) ((ViewPager) activity.findViewById(R.id.vp_images)).getChildAt(1)
+                .findViewById(R.id.rv_images_tab);
+        row(albums, 1).performClick();
+        Intent album = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(FileCategoryImagesActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("Trip", album.getStringExtra("mBucket"));
+        assertTrue(album.getStringExtra("mBucketId").length() > 0);
+    }
+
+    @Test
+    public void searchAllImagesFromTheMenu() throws Exception {
+        final Activity activity = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
+        activity.findViewById(R.id.btn_action_more).performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.string.menu_search));
+        waitFor(() -> CategoryFiles.adapter(activity, R.id.recyclerview).getItemCount() == 3);
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText("c.j");
+        waitFor(() -> names(CategoryFiles.adapter(activity, R.id.recyclerview)).equals(Arrays.asList("c.jpg")));
+    }
+
+    @Test
+    public void albumShowsItsImagesAndDeletesTheSelection() throws Exception {
+        final Activity images = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
+        waitFor(() -> tab(images, 1).getItemCount() == 2);
+        Intent intent = new Intent(mApp, FileCategoryImagesActivity.class)
+                .putExtra("mBucket", "Camera").putExtra("mBucketId", tab(images, 1).getItem(0).getBucketId());
+
+        final Activity activity = Robolectric.buildActivity(FileCategoryImagesActivity.class, intent).setup().get();
+        waitFor(() -> CategoryFiles.adapter(activity, R.id.recyclerview).getItemCount() == 2);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), names(CategoryFiles.adapter(activity, R.id.recyclerview)));
+        row(CategoryFiles.list(activity, R.id.recyclerview), 0).performLongClick();
+        activity.findViewById(R.id.tv_operation_delete).performClick();
+        Dialogs.confirm();
+        waitFor(() -> !new File(mRoot, "DCIM/Camera/a.jpg").exists()
+                && names(CategoryFiles.adapter(activity, R.id.recyclerview)).equals(Arrays.asList("b.jpg")));
+    }
+}
