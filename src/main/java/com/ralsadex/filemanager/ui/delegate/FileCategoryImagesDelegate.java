@@ -21,6 +21,7 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
     private static final String ACTION = "action_category_alum_images_operation";
 
     private RecyclerView mSearchRecyclerView;
+    private FileSearchAdapter mSearchAdapter;
     /**
      * true while the selection lives in the search list rather than the grid.
      */
@@ -99,6 +100,7 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
     }
 
     public void setSearchAdapter(FileSearchAdapter adapter) {
+        mSearchAdapter = adapter;
         mSearchRecyclerView.setAdapter(adapter);
     }
 
@@ -111,12 +113,17 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
     }
 
     /**
-     * true shows the search list over the grid.
+     * true shows the search list over the grid; hiding it also ends a selection made in it.
      */
     public void setSearchMenuShow(boolean show) {
         mSearchRecyclerView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
             setNoFileSearchTIpsGone();
+            if (mSelectedSearch && mSearchAdapter != null && mSearchAdapter.isCheck()) {
+                mSearchAdapter.setCheck(false);
+                mSearchAdapter.initSelected(mSearchAdapter.getItemCount());
+                changeEnterSelectStatus(false);
+            }
         }
     }
 

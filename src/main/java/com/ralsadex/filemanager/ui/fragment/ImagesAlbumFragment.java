@@ -1,12 +1,17 @@
 package com.ralsadex.filemanager.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.FileSortManager;
+import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
+import com.ralsadex.filemanager.logic.model.events.CategoryChangeAction;
+import com.ralsadex.filemanager.logic.model.events.ImageAlumSelectedAction;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
 import com.ralsadex.filemanager.ui.activity.FileCategoryImagesActivity;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
@@ -17,6 +22,10 @@ import com.ralsadex.mvp.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
 /**
  * Tab 1 of the images screen: the albums (image buckets) with cover, name and image count. A tap
  * opens the album's own screen with "mBucket" (name) and "mBucketId". Albums are opened, not
@@ -25,6 +34,34 @@ import java.util.Collections;
 public class ImagesAlbumFragment extends ImagesTabFragment {
 
     private FileCategoryViewAdapter mAdapter;
+    private Observable<ImageAlumSelectedAction> mOperationObservable;
+
+    /**
+     * The screen's cancel for this tab is answered with "selection hidden", so its back press never
+     * waits on a selection this tab does not hold.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mOperationObservable = RxBusHelper.get().register("action_category_alum_operation", ImageAlumSelectedAction.class);
+        mOperationObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ImageAlumSelectedAction>() {
+            @Override
+            public void call(ImageAlumSelectedAction action) {
+                if ("action_category_cancel_operation".equals(action.getActionType())) {
+                    CategoryChangeAction hidden = new CategoryChangeAction("action_category_data_change");
+                    hidden.setActionType("action_category_file_selected");
+                    hidden.setShowView(false);
+                    RxBusHelper.get().post("action_category_data_change", hidden);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RxBusHelper.get().unregister("action_category_alum_operation", mOperationObservable);
+    }
 
     @Override
     protected void initList() {
