@@ -2,6 +2,7 @@ package com.ralsadex.filemanager.common;
 
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
 import com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo;
+import com.ralsadex.filemanager.logic.model.junkclean.CleanAnimData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,5 +70,15 @@ public class GlobalConstants {
 
     public void setJunkCompleteExsit(boolean junkCompleteExsit) {
         mJunkCompleteExsit = junkCompleteExsit;
+    }
+
+    private CleanAnimData mCleanAnimData;
+
+    public CleanAnimData getCleanAnimData() {
+        return mCleanAnimData;
+    }
+
+    public void setCleanAnimData(CleanAnimData cleanAnimData) {
+        mCleanAnimData = cleanAnimData;
     }
 }

@@ -18,6 +18,7 @@ import com.ralrobex.spaceplus.cleansdk.junk.engine.junk.JunkEngineImpl;
 import com.ralrobex.spaceplus.cleansdk.junk.engine.task.CacheScanTask;
 import com.ralsadex.filemanager.BaseApplication;
 import com.ralsadex.filemanager.common.GlobalConstants;
+import com.ralsadex.filemanager.ui.activity.CleanJunkScanCompleteActivity;
 import com.ralsadex.filemanager.utils.BackpressedUtil;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class JunkManager {
                 // The user hid the scan dialog: the found junk is offered in a dialog of its own.
                 if (control == mScanControl && mIsShowScanDialog && !modelList.isEmpty()) {
                     GlobalConstants.getInstance().setJunkCompleteExsit(true);
-                    Intent intent = new Intent().setClassName(BaseApplication.getContext(), "com.ralsadex.filemanager.ui.activity.CleanJunkScanCompleteActivity");
+                    Intent intent = new Intent(BaseApplication.getContext(), CleanJunkScanCompleteActivity.class);
                     intent.putExtra("mCleanResult", checked);
                     BackpressedUtil.startActivity(intent);
                 }

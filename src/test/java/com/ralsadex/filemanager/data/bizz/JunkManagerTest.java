@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkModel;
+import com.ralsadex.filemanager.ui.activity.CleanJunkScanCompleteActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,7 +202,7 @@ public class JunkManagerTest {
             }
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.ralsadex.filemanager.ui.activity.CleanJunkScanCompleteActivity", intent.getComponent().getClassName());
+        assertEquals(CleanJunkScanCompleteActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(6000L, intent.getLongExtra("mCleanResult", 0));
     }
 }
