@@ -165,6 +165,7 @@ public class JunkScreensTest {
         // Frames come only as the clock is moved, so the animation keeps its own timing.
         ShadowChoreographer.setPaused(true);
         CleanJunkAnimActivity anim = Robolectric.buildActivity(CleanJunkAnimActivity.class, intent).setup().get();
+        waitFor(() -> mRecorder.has("cleanEnd"));
         // The clean's end, not the 3.2 s fallback, ends the animation: the result shows by 5 s.
         for (int i = 0; i < 96; i++) {
             Thread.sleep(2);
