@@ -36,7 +36,7 @@ public class JunkScanDataManager {
     /**
      * The checked size counts the checked items' sizes, the rule the detail screen keeps.
      */
-    static JunkScanResult buildResult(List<JunkModel> models) {
+    private static JunkScanResult buildResult(List<JunkModel> models) {
         Context context = BaseApplication.getContext();
         List<JunkGroupTitle> groups = new ArrayList<>();
         long total = 0;
