@@ -12,6 +12,7 @@ import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
 import com.ralsadex.filemanager.logic.model.events.FileOperationSuccessNotifyAction;
 import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
+import com.ralsadex.filemanager.logic.model.filestorage.FileOperationModelImpl;
 import com.ralsadex.filemanager.ui.activity.SafeBoxActivity;
 import com.ralsadex.filemanager.ui.fragment.safebox.SafeBoxOperationAddCallBack;
 import com.ralsadex.pattern.LockSafeBoxConstant;
@@ -83,11 +84,7 @@ public class SafeBoxManagerTest {
             }
         });
         final boolean[] listener = new boolean[1];
-        List<String> paths = new ArrayList<String>();
-        for (FileInfo info : infos) {
-            paths.add(info.getPath());
-        }
-        SafeBoxManager.addFiles(paths, new SafeBoxOperationAddCallBack(infos, new OnModelLoadListener() {
+        new FileOperationModelImpl().addToSafeBox(infos, new SafeBoxOperationAddCallBack(infos, new OnModelLoadListener() {
             public void onStart() {
                 listener[0] = true;
             }
