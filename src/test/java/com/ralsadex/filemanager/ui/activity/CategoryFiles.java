@@ -93,6 +93,15 @@ final class CategoryFiles {
         return names;
     }
 
+    /** The home grid's (and title drop-down's) position of a category. */
+    static int cell(int category) {
+        int i = 0;
+        while (com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo.sCategoryFileNameResIds[i] != category) {
+            i++;
+        }
+        return i;
+    }
+
     /** The row's view, laid out first. */
     static View row(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);

@@ -1,5 +1,6 @@
 package com.ralsadex.filemanager.ui.activity;
 
+import static com.ralsadex.filemanager.ui.activity.CategoryFiles.cell;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.row;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,16 +54,6 @@ public class FileCategoryHomeTest {
 
     private TextView text(int id) {
         return (TextView) mActivity.findViewById(id);
-    }
-
-    private int cell(int category) {
-        int[] ids = SDCardInfo.sCategoryFileNameResIds;
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == category) {
-                return i;
-            }
-        }
-        throw new AssertionError();
     }
 
     @Test

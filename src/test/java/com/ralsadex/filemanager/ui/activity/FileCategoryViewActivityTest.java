@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.events.StoragePageAndOtherPageFileOperationAction;
-import com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
 
 import org.junit.Before;
@@ -158,11 +157,7 @@ public class FileCategoryViewActivityTest {
         rows(activity, 50);
         activity.findViewById(R.id.ll_arrow_down).performClick();
         RecyclerView grid = (RecyclerView) shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.rv_pop);
-        int documents = 0;
-        while (SDCardInfo.sCategoryFileNameResIds[documents] != R.string.category_document) {
-            documents++;
-        }
-        row(grid, documents).performClick();
+        row(grid, CategoryFiles.cell(R.string.category_document)).performClick();
         assertEquals("report.pdf", rows(activity, 1).getItem(0).getName());
         assertEquals("Documents", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
     }
