@@ -7,11 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,30 +35,32 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-/** The home "Category" page (jobs C1–C5), in a plain host until the main screen builds. */
+/** The home "Category" page of the main screen (jobs C1–C5). */
 @RunWith(RobolectricTestRunner.class)
 public class FileCategoryHomeTest {
 
     private Application mApp;
-    private Activity mActivity;
+    private View mPage;
 
     @Before
     public void setUp() throws Exception {
         CategoryFiles.setUp();
         mApp = RuntimeEnvironment.getApplication();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FileCategoryFragment.newInstance()).commitNow();
-        mActivity = host;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FileCategoryFragment) {
+                mPage = page.getView();
+            }
+        }
     }
 
     private TextView text(int id) {
-        return (TextView) mActivity.findViewById(id);
+        return (TextView) mPage.findViewById(id);
     }
 
     @Test
     public void overviewShowsCardSizesAndCategoryCounts() throws Exception {
-        final RecyclerView grid = (RecyclerView) mActivity.findViewById(R.id.recyclerview);
+        final RecyclerView grid = (RecyclerView) mPage.findViewById(R.id.recyclerview);
         waitFor(() -> "55".equals(((TextView) row(grid, cell(R.string.category_music))
                 .findViewById(R.id.tv_category_count)).getText().toString()));
         waitFor(() -> text(R.id.tv_total_capacity).getText().length() > 0);
@@ -73,7 +75,7 @@ public class FileCategoryHomeTest {
 
     @Test
     public void categoryCellsOpenTheirScreens() throws Exception {
-        RecyclerView grid = (RecyclerView) mActivity.findViewById(R.id.recyclerview);
+        RecyclerView grid = (RecyclerView) mPage.findViewById(R.id.recyclerview);
         row(grid, cell(R.string.category_music)).performClick();
         Intent music = shadowOf(mApp).getNextStartedActivity();
         assertEquals(FileCategoryViewActivity.class.getName(), music.getComponent().getClassName());
@@ -92,14 +94,14 @@ public class FileCategoryHomeTest {
                 positions.add(action.getClickPosition());
             }
         });
-        mActivity.findViewById(R.id.internal_root).performClick();
+        mPage.findViewById(R.id.internal_root).performClick();
         assertEquals(1, positions.size());
         assertEquals(0, positions.get(0).intValue());
     }
 
     @Test
     public void analyzeStartsAScanAndHomeAdShows() throws Exception {
-        mActivity.findViewById(R.id.rl_analyze).performClick();
+        mPage.findViewById(R.id.rl_analyze).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(mApp).peekNextStartedActivity() != null);
         waitFor(() -> {
             Intent next = shadowOf(mApp).peekNextStartedActivity();
@@ -107,7 +109,7 @@ public class FileCategoryHomeTest {
                     || next.getComponent().getClassName().equals(CleanJunkCompleteActivity.class.getName()));
         });
         assertNotNull(ShadowDialog.getLatestDialog());
-        final ViewGroup ad = (ViewGroup) mActivity.findViewById(R.id.big_ad_container);
+        final ViewGroup ad = (ViewGroup) mPage.findViewById(R.id.big_ad_container);
         waitFor(() -> ad.getChildCount() > 0);
     }
 }
