@@ -83,6 +83,8 @@ public class FileCategoryHomeTest {
         row(grid, cell(R.string.category_image)).performClick();
         assertEquals(FileCategoryImageViewActivity.class.getName(),
                 shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        row(grid, cell(R.string.category_safebox)).performClick();
+        assertEquals(SafeBoxActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
