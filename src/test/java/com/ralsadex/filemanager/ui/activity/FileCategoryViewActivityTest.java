@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,6 +137,17 @@ public class FileCategoryViewActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Documents/summary.pdf"));
+    }
+
+    @Test
+    public void encryptMovesTheFileIntoTheSafeBoxAndDropsTheRow() throws Exception {
+        Activity activity = launch(R.string.category_document);
+        rows(activity, 1);
+        longPress(activity, 0);
+        moreRow(activity, R.id.tv_more_encrypt).performClick();
+        waitFor(() -> !new File(mRoot, "Documents/report.pdf").exists());
+        rows(activity, 0);
+        waitFor(() -> "Encrypted successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
