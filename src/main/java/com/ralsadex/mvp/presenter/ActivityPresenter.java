@@ -1,9 +1,9 @@
 package com.ralsadex.mvp.presenter;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.ralsadex.filemanager.ui.delegate.AppDelegate;
+import com.ralsadex.mvp.utils.ProgressDialogHolder;
 import com.ralsadex.mvp.BaseActivity;
 
 /**
@@ -13,7 +13,7 @@ import com.ralsadex.mvp.BaseActivity;
 public abstract class ActivityPresenter<T extends AppDelegate> extends BaseActivity {
 
     protected T mViewDelegate;
-    private ProgressDialog mPercentDialog;
+    private final ProgressDialogHolder mPercentDialog = new ProgressDialogHolder();
 
     protected abstract Class<T> getDelegateClass();
 
@@ -42,22 +42,11 @@ public abstract class ActivityPresenter<T extends AppDelegate> extends BaseActiv
      * Shows (or updates) a percentage progress dialog, e.g. while files go into the safe box.
      */
     public void setCustomProgress(int percent) {
-        if (mPercentDialog == null) {
-            mPercentDialog = new ProgressDialog(this);
-            mPercentDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mPercentDialog.setMax(100);
-            mPercentDialog.setCancelable(false);
-        }
-        mPercentDialog.setProgress(percent);
-        if (!mPercentDialog.isShowing()) {
-            mPercentDialog.show();
-        }
+        mPercentDialog.showPercent(this, percent);
     }
 
     public void hideProgress() {
-        if (mPercentDialog != null && mPercentDialog.isShowing()) {
-            mPercentDialog.dismiss();
-        }
+        mPercentDialog.hide();
     }
 
     @Override

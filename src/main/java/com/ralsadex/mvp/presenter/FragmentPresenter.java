@@ -1,6 +1,5 @@
 package com.ralsadex.mvp.presenter;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralsadex.filemanager.ui.delegate.AppDelegate;
+import com.ralsadex.mvp.utils.ProgressDialogHolder;
 
 /**
  * A page whose view lives in a delegate. The view is inflated and bound in onCreateView, then
@@ -17,7 +17,7 @@ import com.ralsadex.filemanager.ui.delegate.AppDelegate;
 public abstract class FragmentPresenter<T extends AppDelegate> extends Fragment {
 
     protected T mViewDelegate;
-    private ProgressDialog mPercentDialog;
+    private final ProgressDialogHolder mPercentDialog = new ProgressDialogHolder();
 
     protected abstract Class<T> getDelegateClass();
 
@@ -52,22 +52,11 @@ public abstract class FragmentPresenter<T extends AppDelegate> extends Fragment 
      * Shows (or updates) a percentage progress dialog, e.g. while files go into the safe box.
      */
     public void setCustomProgress(int percent) {
-        if (mPercentDialog == null) {
-            mPercentDialog = new ProgressDialog(getActivity());
-            mPercentDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mPercentDialog.setMax(100);
-            mPercentDialog.setCancelable(false);
-        }
-        mPercentDialog.setProgress(percent);
-        if (!mPercentDialog.isShowing()) {
-            mPercentDialog.show();
-        }
+        mPercentDialog.showPercent(getActivity(), percent);
     }
 
     public void hideProgress() {
-        if (mPercentDialog != null && mPercentDialog.isShowing()) {
-            mPercentDialog.dismiss();
-        }
+        mPercentDialog.hide();
     }
 
     @Override

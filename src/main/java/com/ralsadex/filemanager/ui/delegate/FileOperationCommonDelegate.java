@@ -1,6 +1,5 @@
 package com.ralsadex.filemanager.ui.delegate;
 
-import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.mvp.utils.ProgressDialogHolder;
 
 /**
  * The file-operation part shared by the category, images, album and search screens: the selection
@@ -68,7 +68,7 @@ public class FileOperationCommonDelegate extends AppDelegate {
     private View mMoreDetail;
     private View mMoreShare;
     private View mMoreEncrypt;
-    private ProgressDialog mProgressDialog;
+    private final ProgressDialogHolder mProgressDialog = new ProgressDialogHolder();
 
     @Override
     public int getRootLayoutId() {
@@ -250,20 +250,11 @@ public class FileOperationCommonDelegate extends AppDelegate {
      * Shows a modal progress dialog with the given message; a second call only changes the text.
      */
     public void showProgress(int resId) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(getActivity());
-            mProgressDialog.setCancelable(false);
-        }
-        mProgressDialog.setMessage(getActivity().getString(resId));
-        if (!mProgressDialog.isShowing()) {
-            mProgressDialog.show();
-        }
+        mProgressDialog.showMessage(getActivity(), getActivity().getString(resId));
     }
 
     public void hideProgress() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        mProgressDialog.hide();
     }
 
     public void showToast(String text) {

@@ -1,6 +1,5 @@
 package com.ralsadex.filemanager.ui.delegate;
 
-import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.ui.adapter.FileStorageFileListAdapter;
 import com.ralsadex.filemanager.ui.adapter.FileStorageNavigationAdapter;
+import com.ralsadex.mvp.utils.ProgressDialogHolder;
 
 /**
  * The storage page: breadcrumb bar, file list with its empty and no-result states, the bottom
@@ -36,7 +36,7 @@ public class FileStorageDelegate extends AppDelegate {
     private TextView mMoveOrCopy;
     private PopupWindow mMoreWindow;
     private View mMoreView;
-    private ProgressDialog mProgressDialog;
+    private final ProgressDialogHolder mProgressDialog = new ProgressDialogHolder();
 
     @Override
     public int getRootLayoutId() {
@@ -199,18 +199,11 @@ public class FileStorageDelegate extends AppDelegate {
     }
 
     public void showProgress(int msgResId) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(getActivity());
-            mProgressDialog.setCancelable(false);
-        }
-        mProgressDialog.setMessage(getActivity().getString(msgResId));
-        mProgressDialog.show();
+        mProgressDialog.showMessage(getActivity(), getActivity().getString(msgResId));
     }
 
     public void hideProgress() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        mProgressDialog.hide();
     }
 
     public void showToast(String text) {
