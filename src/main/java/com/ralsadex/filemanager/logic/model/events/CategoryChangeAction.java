@@ -3,9 +3,7 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * An image tab tells its screen that its selection or data changed: action_category_data_change (counts), action_category_file_selected (selection shown or not), action_category_search_data_change.
  */
-public class CategoryChangeAction {
-
-    private String mEvent;
+public class CategoryChangeAction extends BusAction {
 
     private String mActionType;
     private int mSelectedNum;
@@ -13,11 +11,7 @@ public class CategoryChangeAction {
     private boolean mShowView;
 
     public CategoryChangeAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public String getActionType() {

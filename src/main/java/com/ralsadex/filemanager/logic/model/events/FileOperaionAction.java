@@ -3,9 +3,7 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * Selection state of the storage page, posted to the main screen (and back).
  */
-public class FileOperaionAction {
-
-    private String mEvent;
+public class FileOperaionAction extends BusAction {
 
     private boolean mEnterSelectStatus;
     private int mFileSelectedCounts;
@@ -13,11 +11,7 @@ public class FileOperaionAction {
     private boolean mClearAllSelectedFiles;
 
     public FileOperaionAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public boolean isEnterSelectStatus() {
@@ -54,7 +48,7 @@ public class FileOperaionAction {
 
     @Override
     public String toString() {
-        return "FileOperaionAction{" + mEvent + ", enter=" + mEnterSelectStatus + ", counts=" + mFileSelectedCounts
+        return "FileOperaionAction{" + getEvent() + ", enter=" + mEnterSelectStatus + ", counts=" + mFileSelectedCounts
                 + ", all=" + mSelectedAllFiles + ", clear=" + mClearAllSelectedFiles + "}";
     }
 }

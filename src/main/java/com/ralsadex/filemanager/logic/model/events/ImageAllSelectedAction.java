@@ -3,18 +3,12 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * Tells the all-images tab to cancel, clear or fill its selection (action_category_cancel_operation, _remove_operation, _add_operation).
  */
-public class ImageAllSelectedAction {
-
-    private String mEvent;
+public class ImageAllSelectedAction extends BusAction {
 
     private String mActionType;
 
     public ImageAllSelectedAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public String getActionType() {

@@ -3,18 +3,12 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * An overflow menu item of the main screen was clicked (action_menu_in_category_clicked / action_menu_in_storage_clicked).
  */
-public class MenuClickedAction {
-
-    private String mEvent;
+public class MenuClickedAction extends BusAction {
 
     private int mClickPosition;
 
     public MenuClickedAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public int getClickPosition() {

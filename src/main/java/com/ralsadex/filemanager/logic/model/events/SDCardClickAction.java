@@ -3,18 +3,12 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * A storage card panel of the category home was tapped; the position is 0 for internal storage, 1 for the SD card.
  */
-public class SDCardClickAction {
-
-    private String mEvent;
+public class SDCardClickAction extends BusAction {
 
     private int mClickPosition;
 
     public SDCardClickAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public int getClickPosition() {

@@ -3,18 +3,12 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * The media scan asks the pages to reload (type 0).
  */
-public class ScannerAction {
-
-    private String mEvent;
+public class ScannerAction extends BusAction {
 
     private int mType;
 
     public ScannerAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public int getType() {

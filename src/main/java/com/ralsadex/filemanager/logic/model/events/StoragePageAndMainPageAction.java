@@ -3,9 +3,7 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * Between the main screen and the storage page. Main to storage: 1 back, 4 new folder, 6 search text, 7 quit search, 8 card click. Storage to main: 2 move bar, 3 copy bar, 5 show app bar, 9 quit search, 10 paging on/off.
  */
-public class StoragePageAndMainPageAction {
-
-    private String mEvent;
+public class StoragePageAndMainPageAction extends BusAction {
 
     private int mType;
     private boolean mShowAppBar;
@@ -15,11 +13,7 @@ public class StoragePageAndMainPageAction {
     private String mSearchText;
 
     public StoragePageAndMainPageAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public int getType() {

@@ -8,19 +8,13 @@ import java.util.List;
 /**
  * Another page hands files over to the storage page to copy (or move) them there.
  */
-public class StoragePageAndOtherPageFileOperationAction {
-
-    private String mEvent;
+public class StoragePageAndOtherPageFileOperationAction extends BusAction {
 
     private boolean mMove;
     private List<FileInfo> mOperationList = new ArrayList<>();
 
     public StoragePageAndOtherPageFileOperationAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public boolean isMove() {

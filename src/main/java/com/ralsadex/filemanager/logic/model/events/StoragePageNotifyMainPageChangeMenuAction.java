@@ -3,18 +3,12 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * The storage page tells the main screen which overflow menu to show: the full one (at a folder) or a part.
  */
-public class StoragePageNotifyMainPageChangeMenuAction {
-
-    private String mEvent;
+public class StoragePageNotifyMainPageChangeMenuAction extends BusAction {
 
     private boolean mFullMenu;
 
     public StoragePageNotifyMainPageChangeMenuAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public boolean isFullMenu() {

@@ -3,19 +3,13 @@ package com.ralsadex.filemanager.logic.model.events;
 /**
  * Posted on action_bar_state_change; the event is action_bar_state_show or action_bar_state_hide.
  */
-public class ToolbarAction {
-
-    private String mEvent;
+public class ToolbarAction extends BusAction {
 
     public ToolbarAction(String event) {
-        mEvent = event;
-    }
-
-    public String getEvent() {
-        return mEvent;
+        super(event);
     }
 
     public String getmEvent() {
-        return mEvent;
+        return getEvent();
     }
 }
