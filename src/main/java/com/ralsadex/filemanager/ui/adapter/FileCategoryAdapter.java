@@ -2,12 +2,8 @@ package com.ralsadex.filemanager.ui.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.orhanobut.logger.Logger;
-import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
 import com.ralsadex.filemanager.logic.model.events.AllSDCardInfoPreparedAction;
@@ -19,28 +15,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home category grid: one cell per SDCardInfo.sCategoryFileNameResIds entry (icon, name, file
- * count over all cards). The cards are gathered through the model when the adapter is made and
+ * The home category grid: the title drop-down's cells (icon, name, click), each with its file
+ * count over all cards. The cards are gathered through the model when the adapter is made and
  * again on each notifyDataSetChanged from outside (after clearResultCount or a file operation);
  * each gathering ends with "action_all_sdcard_info_prepared" on the bus.
  */
-public class FileCategoryAdapter extends RecyclerView.Adapter<PopupWindowCategoryAdapter.CategoryHolder> {
+public class FileCategoryAdapter extends PopupWindowCategoryAdapter {
 
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
-
-    private final Context mContext;
     private final FileCategoryModel mModel;
     private List<SDCardInfo> mSDCardInfos = new ArrayList<>();
     private boolean mCounted;
     private boolean mGathering;
     private boolean mGatherAgain;
     private boolean mSelfNotify;
-    private OnItemClickListener mOnItemClickListener;
 
     public FileCategoryAdapter(Context context, FileCategoryModel model) {
-        mContext = context;
+        super(context);
         mModel = model;
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -51,10 +41,6 @@ public class FileCategoryAdapter extends RecyclerView.Adapter<PopupWindowCategor
             }
         });
         gather();
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        mOnItemClickListener = listener;
     }
 
     public List<SDCardInfo> getGatherSDCardInfos() {
@@ -108,14 +94,8 @@ public class FileCategoryAdapter extends RecyclerView.Adapter<PopupWindowCategor
     }
 
     @Override
-    public PopupWindowCategoryAdapter.CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PopupWindowCategoryAdapter.CategoryHolder(
-                LayoutInflater.from(mContext).inflate(R.layout.item_file_category, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final PopupWindowCategoryAdapter.CategoryHolder holder, int position) {
-        PopupWindowCategoryAdapter.bindCategoryCell(mContext, holder.mIcon, holder.mName, position);
+    public void onBindViewHolder(CategoryHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         int category = SDCardInfo.sCategoryFileNameResIds[position];
         int count = 0;
         boolean known = false;
@@ -127,18 +107,5 @@ public class FileCategoryAdapter extends RecyclerView.Adapter<PopupWindowCategor
             }
         }
         holder.mCount.setText(mCounted && known ? String.valueOf(count) : "");
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return SDCardInfo.sCategoryFileNameResIds.length;
     }
 }

@@ -15,7 +15,7 @@ import com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo;
 
 /**
  * The cells of the title drop-down: one per SDCardInfo.sCategoryFileNameResIds entry, in that
- * order (the position is the index), with icon and name.
+ * order (the position is the index), with icon and name. The home grid adds the counts.
  */
 public class PopupWindowCategoryAdapter extends RecyclerView.Adapter<PopupWindowCategoryAdapter.CategoryHolder> {
 
@@ -41,7 +41,11 @@ public class PopupWindowCategoryAdapter extends RecyclerView.Adapter<PopupWindow
 
     @Override
     public void onBindViewHolder(final CategoryHolder holder, int position) {
-        bindCategoryCell(mContext, holder.mIcon, holder.mName, position);
+        TypedArray colors = mContext.getResources().obtainTypedArray(R.array.category_icon_colors);
+        holder.mIcon.setImageResource(R.drawable.ic_file_type);
+        holder.mIcon.setColorFilter(colors.getColor(position % colors.length(), 0), PorterDuff.Mode.SRC_IN);
+        colors.recycle();
+        holder.mName.setText(SDCardInfo.sCategoryFileNameResIds[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,18 +59,6 @@ public class PopupWindowCategoryAdapter extends RecyclerView.Adapter<PopupWindow
     @Override
     public int getItemCount() {
         return SDCardInfo.sCategoryFileNameResIds.length;
-    }
-
-    /**
-     * Icon (a round mark in the category's colour) and name of the category at position; shared
-     * with the home grid.
-     */
-    static void bindCategoryCell(Context context, ImageView icon, TextView name, int position) {
-        TypedArray colors = context.getResources().obtainTypedArray(R.array.category_icon_colors);
-        icon.setImageResource(R.drawable.ic_file_type);
-        icon.setColorFilter(colors.getColor(position % colors.length(), 0), PorterDuff.Mode.SRC_IN);
-        colors.recycle();
-        name.setText(SDCardInfo.sCategoryFileNameResIds[position]);
     }
 
     static class CategoryHolder extends RecyclerView.ViewHolder {
