@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 
 import com.ralsadex.filemanager.R;
-import com.ralsadex.filemanager.data.bizz.AnalyticsParams;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.events.CategoryChangeAction;
 import com.ralsadex.filemanager.ui.adapter.FileSearchAdapter;
@@ -24,14 +23,12 @@ import java.util.List;
  * the bottom bar and the "more" popup act through that tab; sort, refresh and select from the
  * toolbar menu go to the shown tab.
  */
-public class FileCategoryImageViewDelegate extends CategoryCommonDelegate {
+public class FileCategoryImageViewDelegate extends ImagesCommonDelegate {
 
     private TabLayout mTabLayout;
     private NoScrollViewPager mViewPager;
     private ImagesSectionsPagerAdapter mPagerAdapter;
-    private FileSearchAdapter mSearchAdapter;
     private boolean mSearchFirst;
-    private boolean mSelectedSearch;
     /**
      * The selected sort row of each tab; index follows the shown tab.
      */
@@ -45,17 +42,10 @@ public class FileCategoryImageViewDelegate extends CategoryCommonDelegate {
     @Override
     public void initWidget() {
         super.initWidget();
-        iv_arrow.setVisibility(View.GONE);
         mTabLayout = (TabLayout) rootView.findViewById(R.id.tabs_images);
         mViewPager = (NoScrollViewPager) rootView.findViewById(R.id.vp_images);
         sortIndex.add(index);
         sortIndex.add(index);
-        mBtnActionMore.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showMoreMenu(v);
-            }
-        });
     }
 
     @Override
@@ -72,19 +62,15 @@ public class FileCategoryImageViewDelegate extends CategoryCommonDelegate {
                 CategoryChangeAction action = new CategoryChangeAction("action_category_data_change");
                 action.setActionType("action_category_search_data_change");
                 RxBusHelper.get().post("action_category_data_change", action);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSearch);
                 break;
             case R.string.menu_sort:
                 showFileSortWindow();
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSort);
                 break;
             case R.string.menu_refresh:
                 currentTab().refresh();
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuRefresh);
                 break;
             case R.string.menu_select:
                 currentTab().enterSelect();
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSelected);
                 break;
             default:
                 break;
@@ -147,14 +133,6 @@ public class FileCategoryImageViewDelegate extends CategoryCommonDelegate {
         return mSearchFirst;
     }
 
-    public void setSelectedSearch(boolean selectedSearch) {
-        mSelectedSearch = selectedSearch;
-    }
-
-    public boolean isSelectedSearch() {
-        return mSelectedSearch;
-    }
-
     public void selectMenuAnimStart() {
         mBottomMenu.setVisibility(View.VISIBLE);
         TranslateAnimation in = new TranslateAnimation(0, 0, mBottomMenu.getHeight(), 0);
@@ -177,62 +155,19 @@ public class FileCategoryImageViewDelegate extends CategoryCommonDelegate {
         mTabLayout.setVisibility(View.VISIBLE);
         mViewPager.setVisibility(View.VISIBLE);
         setNoFileSearchTIpsGone();
-        if (mSelectedSearch && mSearchAdapter != null && mSearchAdapter.isCheck()) {
-            mSearchAdapter.setCheck(false);
-            mSearchAdapter.initSelected(mSearchAdapter.getItemCount());
-            changeEnterSelectStatus(false);
-        }
-    }
-
-    @Override
-    public void setDeleteClickListener(View.OnClickListener listener) {
-        super.setDeleteClickListener(route(listener));
-    }
-
-    @Override
-    public void setCopyClickListener(View.OnClickListener listener) {
-        super.setCopyClickListener(route(listener));
-    }
-
-    @Override
-    public void setMoveClickListener(View.OnClickListener listener) {
-        super.setMoveClickListener(route(listener));
-    }
-
-    @Override
-    public void setMoreClickListener(View.OnClickListener listener) {
-        super.setMoreClickListener(route(listener));
-    }
-
-    @Override
-    public void setRenameClickListener(View.OnClickListener listener) {
-        super.setRenameClickListener(route(listener));
-    }
-
-    @Override
-    public void setDetailClickListener(View.OnClickListener listener) {
-        super.setDetailClickListener(route(listener));
-    }
-
-    @Override
-    public void setShareClickListener(View.OnClickListener listener) {
-        super.setShareClickListener(route(listener));
-    }
-
-    @Override
-    public void setEncryptClickListener(View.OnClickListener listener) {
-        super.setEncryptClickListener(route(listener));
+        endSearchSelection();
     }
 
     /**
      * The activity's operations read only the search list; a selection made in a tab is operated
      * on by the tab.
      */
-    private View.OnClickListener route(final View.OnClickListener listener) {
+    @Override
+    protected View.OnClickListener operationListener(final View.OnClickListener listener) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mSelectedSearch && mPagerAdapter != null) {
+                if (!isSelectedSearch() && mPagerAdapter != null) {
                     currentTab().onOperationClick(v, FileCategoryImageViewDelegate.this);
                 } else {
                     listener.onClick(v);

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralsadex.filemanager.R;
-import com.ralsadex.filemanager.data.bizz.AnalyticsParams;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryImagesAllAdapter;
 import com.ralsadex.filemanager.ui.adapter.FileSearchAdapter;
 
@@ -16,16 +15,11 @@ import com.ralsadex.filemanager.ui.adapter.FileSearchAdapter;
  * Menu actions reach the activity as the "action_category_alum_images_operation" broadcast with
  * "menuType" 0 start search, 1 sort ("data" = sort resource), 2 refresh, 3 select, 4 leave search.
  */
-public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
+public class FileCategoryImagesDelegate extends ImagesCommonDelegate {
 
     private static final String ACTION = "action_category_alum_images_operation";
 
     private RecyclerView mSearchRecyclerView;
-    private FileSearchAdapter mSearchAdapter;
-    /**
-     * true while the selection lives in the search list rather than the grid.
-     */
-    private boolean mSelectedSearch;
 
     @Override
     public int getRootLayoutId() {
@@ -35,16 +29,9 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
     @Override
     public void initWidget() {
         super.initWidget();
-        iv_arrow.setVisibility(View.GONE);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mSearchRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_search);
         mSearchRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mBtnActionMore.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showMoreMenu(v);
-            }
-        });
     }
 
     @Override
@@ -55,19 +42,15 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
                 setStartAnimation();
                 setSearch(true);
                 setSearchMenuShow(true);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSearch);
                 break;
             case R.string.menu_sort:
                 showFileSortWindow();
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSort);
                 break;
             case R.string.menu_refresh:
                 sendMenuBroadcast(2, 0);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuRefresh);
                 break;
             case R.string.menu_select:
                 sendMenuBroadcast(3, 0);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSelected);
                 break;
             default:
                 break;
@@ -104,14 +87,6 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
         mSearchRecyclerView.setAdapter(adapter);
     }
 
-    public void setSelectedSearch(boolean selectedSearch) {
-        mSelectedSearch = selectedSearch;
-    }
-
-    public boolean isSelectedSearch() {
-        return mSelectedSearch;
-    }
-
     /**
      * true shows the search list over the grid; hiding it also ends a selection made in it.
      */
@@ -119,11 +94,7 @@ public class FileCategoryImagesDelegate extends CategoryCommonDelegate {
         mSearchRecyclerView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
             setNoFileSearchTIpsGone();
-            if (mSelectedSearch && mSearchAdapter != null && mSearchAdapter.isCheck()) {
-                mSearchAdapter.setCheck(false);
-                mSearchAdapter.initSelected(mSearchAdapter.getItemCount());
-                changeEnterSelectStatus(false);
-            }
+            endSearchSelection();
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralsadex.filemanager.R;
-import com.ralsadex.filemanager.data.bizz.AnalyticsParams;
 import com.ralsadex.filemanager.ui.activity.FileCategoryImageViewActivity;
 import com.ralsadex.filemanager.ui.activity.SafeBoxActivity;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
@@ -34,12 +33,7 @@ public class FileCategoryViewDelegate extends CategoryCommonDelegate {
         mAppsMenu = rootView.findViewById(R.id.ll_apps_menu);
         mAppButtons = new View[]{rootView.findViewById(R.id.tv_apps_share), rootView.findViewById(R.id.tv_apps_open),
                 rootView.findViewById(R.id.tv_apps_uninstall), rootView.findViewById(R.id.tv_apps_detail)};
-        mBtnActionMore.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showMoreMenu(v);
-            }
-        });
+        useMoreMenu();
     }
 
     @Override
@@ -48,19 +42,15 @@ public class FileCategoryViewDelegate extends CategoryCommonDelegate {
             case R.string.menu_search:
                 setStartAnimation();
                 setSearch(true);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSearch);
                 break;
             case R.string.menu_sort:
                 showFileSortWindow();
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSort);
                 break;
             case R.string.menu_refresh:
                 sendMenuBroadcast(2, 0);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuRefresh);
                 break;
             case R.string.menu_select:
                 sendMenuBroadcast(3, 0);
-                getTracker().send(AnalyticsParams.mTrackerMoreMenuSelected);
                 break;
             default:
                 break;

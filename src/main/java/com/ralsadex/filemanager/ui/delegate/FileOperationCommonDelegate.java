@@ -21,6 +21,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.AnalyticsParams;
 
 /**
  * The file-operation part shared by the category, images, album and search screens: the selection
@@ -101,13 +102,24 @@ public class FileOperationCommonDelegate extends AppDelegate {
     }
 
     /**
-     * The toolbar's "more" menu of the category screens: search, sort, refresh, select. The chosen
-     * entry (its string id) goes to onMoreMenuClicked.
+     * The toolbar's "more" button opens the menu of the category screens: search, sort, refresh,
+     * select. The chosen entry (its string id) goes to onMoreMenuClicked, then to the tracker.
      */
-    protected void showMoreMenu(View anchor) {
+    protected void useMoreMenu() {
+        mBtnActionMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMoreMenu(v);
+            }
+        });
+    }
+
+    private void showMoreMenu(View anchor) {
         PopupMenu menu = new PopupMenu(getActivity(), anchor);
         Menu items = menu.getMenu();
         int[] entries = {R.string.menu_search, R.string.menu_sort, R.string.menu_refresh, R.string.menu_select};
+        final String[] trackers = {AnalyticsParams.mTrackerMoreMenuSearch, AnalyticsParams.mTrackerMoreMenuSort,
+                AnalyticsParams.mTrackerMoreMenuRefresh, AnalyticsParams.mTrackerMoreMenuSelected};
         for (int i = 0; i < entries.length; i++) {
             items.add(0, entries[i], i, entries[i]);
         }
@@ -115,6 +127,7 @@ public class FileOperationCommonDelegate extends AppDelegate {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 onMoreMenuClicked(item.getItemId());
+                getTracker().send(trackers[item.getOrder()]);
                 return true;
             }
         });
@@ -145,36 +158,44 @@ public class FileOperationCommonDelegate extends AppDelegate {
         mTvSelectAllFiles.setSelected(isAll);
     }
 
+    /**
+     * Each listener of the bottom bar and of the "more" popup passes through here, so a screen can
+     * route the clicks elsewhere.
+     */
+    protected View.OnClickListener operationListener(View.OnClickListener listener) {
+        return listener;
+    }
+
     public void setDeleteClickListener(View.OnClickListener listener) {
-        mTvDelete.setOnClickListener(listener);
+        mTvDelete.setOnClickListener(operationListener(listener));
     }
 
     public void setCopyClickListener(View.OnClickListener listener) {
-        mTvCopy.setOnClickListener(listener);
+        mTvCopy.setOnClickListener(operationListener(listener));
     }
 
     public void setMoveClickListener(View.OnClickListener listener) {
-        mTvMove.setOnClickListener(listener);
+        mTvMove.setOnClickListener(operationListener(listener));
     }
 
     public void setMoreClickListener(View.OnClickListener listener) {
-        mTvMore.setOnClickListener(listener);
+        mTvMore.setOnClickListener(operationListener(listener));
     }
 
     public void setRenameClickListener(View.OnClickListener listener) {
-        mMoreRename.setOnClickListener(listener);
+        mMoreRename.setOnClickListener(operationListener(listener));
     }
 
     public void setDetailClickListener(View.OnClickListener listener) {
-        mMoreDetail.setOnClickListener(listener);
+        mMoreDetail.setOnClickListener(operationListener(listener));
     }
 
     public void setShareClickListener(View.OnClickListener listener) {
-        mMoreShare.setOnClickListener(listener);
+        mMoreShare.setOnClickListener(operationListener(listener));
     }
 
     public void setEncryptClickListener(View.OnClickListener listener) {
-        mMoreEncrypt.setOnClickListener(listener);
+        mMoreEncrypt.setOnClickListener(operationListener(listener));
     }
 
     public void setFileSelectCancelClickListener(View.OnClickListener listener) {
