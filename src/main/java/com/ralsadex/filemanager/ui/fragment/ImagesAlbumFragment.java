@@ -9,8 +9,6 @@ import android.view.View;
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.FileSortManager;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
-import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
-import com.ralsadex.filemanager.logic.model.events.CategoryChangeAction;
 import com.ralsadex.filemanager.logic.model.events.ImageAlumSelectedAction;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
 import com.ralsadex.filemanager.ui.activity.FileCategoryImagesActivity;
@@ -48,10 +46,7 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
             @Override
             public void call(ImageAlumSelectedAction action) {
                 if ("action_category_cancel_operation".equals(action.getActionType())) {
-                    CategoryChangeAction hidden = new CategoryChangeAction("action_category_data_change");
-                    hidden.setActionType("action_category_file_selected");
-                    hidden.setShowView(false);
-                    RxBusHelper.get().post("action_category_data_change", hidden);
+                    postSelectionShown(false);
                 }
             }
         });
@@ -91,19 +86,7 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
 
     @Override
     public void refresh() {
-        mCategoryViewModel.getImageBuckets(new OnModelLoadListener<ArrayList<CategoryFileInfo>>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-            }
-
+        mCategoryViewModel.getImageBuckets(new LoadListener<ArrayList<CategoryFileInfo>>() {
             @Override
             public void onNext(ArrayList<CategoryFileInfo> data) {
                 mAdapter.setData(data);

@@ -128,19 +128,7 @@ public class ImagesAllFragment extends ImagesTabFragment {
     }
 
     private void loadPage() {
-        mCategoryViewModel.getCategoryFiles(new OnModelLoadListener<ArrayList<CategoryFileInfo>>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-            }
-
+        mCategoryViewModel.getCategoryFiles(new LoadListener<ArrayList<CategoryFileInfo>>() {
             @Override
             public void onNext(ArrayList<CategoryFileInfo> data) {
                 if (data == null || data.isEmpty()) {
@@ -193,10 +181,7 @@ public class ImagesAllFragment extends ImagesTabFragment {
         }
         mAdapter.setCheck(true);
         mAdapter.initSelected(mAdapter.getItemCount());
-        CategoryChangeAction action = new CategoryChangeAction("action_category_data_change");
-        action.setActionType("action_category_file_selected");
-        action.setShowView(true);
-        RxBusHelper.get().post("action_category_data_change", action);
+        postSelectionShown(true);
         postCounts();
     }
 
@@ -204,10 +189,7 @@ public class ImagesAllFragment extends ImagesTabFragment {
         mAdapter.setCheck(false);
         mAdapter.initSelected(mAdapter.getItemCount());
         mAdapter.notifyDataSetChanged();
-        CategoryChangeAction action = new CategoryChangeAction("action_category_data_change");
-        action.setActionType("action_category_file_selected");
-        action.setShowView(false);
-        RxBusHelper.get().post("action_category_data_change", action);
+        postSelectionShown(false);
     }
 
     private void selectAll(boolean selected) {
@@ -315,22 +297,10 @@ public class ImagesAllFragment extends ImagesTabFragment {
                 leaveSelect();
                 break;
             case R.id.tv_more_encrypt:
-                new FileOperationModelImpl().addToSafeBox(selected, new SafeBoxOperationAddCallBack(selected, new OnModelLoadListener() {
+                new FileOperationModelImpl().addToSafeBox(selected, new SafeBoxOperationAddCallBack(selected, new LoadListener() {
                     @Override
                     public void onStart() {
                         leaveSelect();
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
                     }
                 }, getActivity(), 6));
                 break;

@@ -10,6 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.RxBusHelper;
+import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
+import com.ralsadex.filemanager.logic.model.events.CategoryChangeAction;
 import com.ralsadex.filemanager.logic.model.filecategory.FileCategoryViewModelImpl;
 import com.ralsadex.filemanager.ui.delegate.FileCategoryImageViewDelegate;
 
@@ -51,5 +54,36 @@ public abstract class ImagesTabFragment extends Fragment {
 
     protected void showEmpty(boolean empty) {
         mTvEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Tells the screen to show or hide its selection header and bottom bar.
+     */
+    protected static void postSelectionShown(boolean shown) {
+        CategoryChangeAction action = new CategoryChangeAction("action_category_data_change");
+        action.setActionType("action_category_file_selected");
+        action.setShowView(shown);
+        RxBusHelper.get().post("action_category_data_change", action);
+    }
+
+    /**
+     * A model callback whose calls do nothing unless overridden.
+     */
+    protected abstract static class LoadListener<T> implements OnModelLoadListener<T> {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onNext(T data) {
+        }
     }
 }
