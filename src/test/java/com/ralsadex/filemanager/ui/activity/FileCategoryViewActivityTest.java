@@ -212,9 +212,11 @@ public class FileCategoryViewActivityTest {
         Activity activity = launch(R.string.category_music);
         rows(activity, 50);
         row(sortRows(activity), 1).performClick();
-        waitFor(() -> !"song54.mp3".equals(adapter(activity, R.id.recyclerview).getItem(0).getName()));
+        waitFor(() -> adapter(activity, R.id.recyclerview).getItemCount() > 0
+                && !"song54.mp3".equals(adapter(activity, R.id.recyclerview).getItem(0).getName()));
         menu(activity, R.string.menu_refresh);
-        waitFor(() -> "song54.mp3".equals(adapter(activity, R.id.recyclerview).getItem(0).getName()));
+        waitFor(() -> adapter(activity, R.id.recyclerview).getItemCount() > 0
+                && "song54.mp3".equals(adapter(activity, R.id.recyclerview).getItem(0).getName()));
         RecyclerView sort = sortRows(activity);
         View last = row(sort, sort.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.iv_sort_selected).getVisibility());
