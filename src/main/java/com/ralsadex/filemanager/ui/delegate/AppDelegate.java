@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.AnalyticsParams;
+import com.ralsadex.mvp.utils.ProgressDialogHolder;
 
 /**
  * The view half of a screen. With useBaseLayout the content sits below a title bar that holds the
@@ -24,6 +26,7 @@ public abstract class AppDelegate {
     protected View mBtnActionMore;
     private View mToolbar;
     private Unbinder mUnbinder;
+    private final ProgressDialogHolder mProgressDialog = new ProgressDialogHolder();
 
     public static <T extends AppDelegate> T newInstance(Class<T> delegateClass) {
         try {
@@ -89,5 +92,20 @@ public abstract class AppDelegate {
 
     public AnalyticsParams.Tracker getTracker() {
         return new AnalyticsParams.Tracker(rootView.getContext());
+    }
+
+    /**
+     * Shows a modal progress dialog with the given message; a second call only changes the text.
+     */
+    public void showProgress(int resId) {
+        mProgressDialog.showMessage(getActivity(), getActivity().getString(resId));
+    }
+
+    public void hideProgress() {
+        mProgressDialog.hide();
+    }
+
+    public void showToast(String text) {
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 }

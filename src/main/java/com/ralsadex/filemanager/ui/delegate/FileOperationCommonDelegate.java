@@ -15,13 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.data.bizz.AnalyticsParams;
-import com.ralsadex.mvp.utils.ProgressDialogHolder;
 
 /**
  * The file-operation part shared by the category, images, album and search screens: the selection
@@ -69,7 +67,6 @@ public class FileOperationCommonDelegate extends AppDelegate {
     private View mMoreDetail;
     private View mMoreShare;
     private View mMoreEncrypt;
-    private final ProgressDialogHolder mProgressDialog = new ProgressDialogHolder();
 
     @Override
     public int getRootLayoutId() {
@@ -265,20 +262,5 @@ public class FileOperationCommonDelegate extends AppDelegate {
         if (position >= 0) {
             mRecyclerView.scrollToPosition(position);
         }
-    }
-
-    /**
-     * Shows a modal progress dialog with the given message; a second call only changes the text.
-     */
-    public void showProgress(int resId) {
-        mProgressDialog.showMessage(getActivity(), getActivity().getString(resId));
-    }
-
-    public void hideProgress() {
-        mProgressDialog.hide();
-    }
-
-    public void showToast(String text) {
-        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -10,12 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.ui.adapter.FileStorageFileListAdapter;
 import com.ralsadex.filemanager.ui.adapter.FileStorageNavigationAdapter;
-import com.ralsadex.mvp.utils.ProgressDialogHolder;
 
 /**
  * The storage page: breadcrumb bar, file list with its empty and no-result states, the bottom
@@ -36,7 +34,6 @@ public class FileStorageDelegate extends AppDelegate {
     private TextView mMoveOrCopy;
     private PopupWindow mMoreWindow;
     private View mMoreView;
-    private final ProgressDialogHolder mProgressDialog = new ProgressDialogHolder();
 
     @Override
     public int getRootLayoutId() {
@@ -196,17 +193,5 @@ public class FileStorageDelegate extends AppDelegate {
         if (mMoreWindow.isShowing()) {
             mMoreWindow.dismiss();
         }
-    }
-
-    public void showProgress(int msgResId) {
-        mProgressDialog.showMessage(getActivity(), getActivity().getString(msgResId));
-    }
-
-    public void hideProgress() {
-        mProgressDialog.hide();
-    }
-
-    public void showToast(String text) {
-        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 }
