@@ -105,13 +105,15 @@ public class JunkManager {
         final Map<String, JunkModel> models = new LinkedHashMap<>();
         final long[] sizes = new long[3]; // total, checked, checked count
         final int[] packagesDone = {0};
-        final int packageCount = Math.max(1, packages.size());
+        // The task leaves this app out and reports the count it scans in its first event.
+        final int[] packageCount = {1};
         CacheScanTask task = new CacheScanTask();
         task.setPackages(packages);
         task.setProgressListener(new TaskProgressListener() {
             @Override
             public void onScanEvent(int what, int arg1, int arg2, Object obj) {
                 if (what == 5) {
+                    packageCount[0] = Math.max(1, arg1);
                     post(control, new Event() {
                         public void send(CleanCallback cb) {
                             cb.onScanStart();
@@ -138,7 +140,7 @@ public class JunkManager {
                         }
                     });
                 } else if (what == 6) {
-                    final int progress = Math.min(100, ++packagesDone[0] * 100 / packageCount);
+                    final int progress = Math.min(100, ++packagesDone[0] * 100 / packageCount[0]);
                     post(control, new Event() {
                         public void send(CleanCallback cb) {
                             cb.onScanProgress(progress);

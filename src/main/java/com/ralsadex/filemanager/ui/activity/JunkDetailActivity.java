@@ -263,7 +263,7 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
     private void prepareCleanData() {
         ArrayList<JunkChildType> arrayList = new ArrayList<>();
         int groupCount = mListView.getExpandableListAdapter().getGroupCount();
-        // Stays true only if no group is expanded. The result is passed on as mIsNeedExpand.
+        // Stays true only if no group is expanded; mIsNeedExpand gets whether one is.
         boolean isCheckFirstPosView = true;
 
         for (int i = 0; i < groupCount; i++) {
@@ -291,7 +291,7 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
             }
         }
         CleanAnimData cleanAnimData = new CleanAnimData();
-        cleanAnimData.mIsNeedExpand = isCheckFirstPosView;
+        cleanAnimData.mIsNeedExpand = !isCheckFirstPosView;
         cleanAnimData.mJunkChildTypes = arrayList;
         cleanAnimData.mViewList = viewList;
         // The final checked size is handed on for the clean screen.

@@ -58,6 +58,11 @@ public class JunkManagerTest {
         }
 
         @Override
+        public void onScanProgress(int progress) {
+            events.add("progress " + progress);
+        }
+
+        @Override
         public void onNeedNotClean() {
             events.add("none");
         }
@@ -148,6 +153,8 @@ public class JunkManagerTest {
         assertTrue(mRecorder.events.contains("dir " + caches[0].getPath()));
         assertTrue(mRecorder.events.contains("dir " + caches[1].getPath()));
         assertTrue(mRecorder.events.contains("end 6000 6000 2"));
+        // The bar counts the apps the task scans, this app left out.
+        assertTrue(mRecorder.events.contains("progress 100"));
         assertEquals(2, mRecorder.models.size());
     }
 

@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkChildType;
 import com.ralrobex.spaceplus.cleansdk.junk.engine.bean.JunkGroupTitle;
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.common.GlobalConstants;
 import com.ralsadex.filemanager.data.bizz.JunkManager;
 import com.ralsadex.filemanager.data.bizz.JunkManagerTest;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import static com.ralsadex.filemanager.data.bizz.JunkManagerTest.scan;
 import static com.ralsadex.filemanager.data.bizz.JunkManagerTest.setUpJunk;
@@ -157,8 +160,12 @@ public class JunkScreensTest {
         JunkGroupTitle group = (JunkGroupTitle) list.getExpandableListAdapter().getGroup(0);
         int beta = childIndex(group, "com.example.beta");
         tap(list.getExpandableListAdapter().getChildView(0, beta, false, null, list), R.id.checkbox_child);
+        shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.btn_clean).performClick();
         assertTrue(detail.isFinishing());
+        // The expanded group's two rows hand their own icons to the animation.
+        List<ImageView> icons = GlobalConstants.getInstance().getCleanAnimData().mViewList;
+        assertEquals(2, icons.size());
         Intent intent = nextStarted();
         assertEquals(CleanJunkAnimActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -166,6 +173,7 @@ public class JunkScreensTest {
         ShadowChoreographer.setPaused(true);
         CleanJunkAnimActivity anim = Robolectric.buildActivity(CleanJunkAnimActivity.class, intent).setup().get();
         waitFor(() -> mRecorder.has("cleanEnd"));
+        assertEquals(View.INVISIBLE, icons.get(0).getVisibility());
         // The clean's end, not the 3.2 s fallback, ends the animation: the result shows by 5 s.
         for (int i = 0; i < 96; i++) {
             Thread.sleep(2);
