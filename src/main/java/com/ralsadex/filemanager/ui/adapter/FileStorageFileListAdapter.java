@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
 import com.ralsadex.filemanager.logic.model.filestorage.FileOperationModelImpl;
 import com.ralsadex.filemanager.logic.model.filestorage.SDCardFileInfo;
+import com.ralsadex.filemanager.utils.ToolsUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,8 +117,8 @@ public class FileStorageFileListAdapter extends RecyclerView.Adapter<FileStorage
             holder.mIcon.setImageResource(R.drawable.storage_card);
             holder.mName.setText(card.getName());
             holder.mInfo.setText(mContext.getString(R.string.storage_capacity,
-                    Formatter.formatFileSize(mContext, card.getFreeSize()),
-                    Formatter.formatFileSize(mContext, card.getTotalSize())));
+                    ToolsUtil.convertStorage(card.getFreeSize()),
+                    ToolsUtil.convertStorage(card.getTotalSize())));
             holder.mSelect.setVisibility(View.GONE);
             return;
         }
@@ -147,7 +147,7 @@ public class FileStorageFileListAdapter extends RecyclerView.Adapter<FileStorage
         ((TextView) row.findViewById(R.id.tv_file_name)).setText(text);
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(fileInfo.getModifiedDate()));
         String size = fileInfo.isDir() ? context.getString(R.string.storage_items, fileInfo.getCount())
-                : Formatter.formatFileSize(context, fileInfo.getSize());
+                : ToolsUtil.convertStorage(fileInfo.getSize());
         ((TextView) row.findViewById(R.id.tv_file_info)).setText(size + "  " + date);
     }
 

@@ -201,7 +201,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         final JunkGroupTitle group = mGroupList.get(groupPosition);
         final JunkChildType child = group.getChildren().get(childPosition);
         holder.mName.setText(appLabel(child.junkpkgname));
-        holder.mSize.setText(formatSize(child.junkSize));
+        holder.mSize.setText(ToolsUtil.convertStorage(child.junkSize));
         if (child.childIcon != 0) {
             holder.image_child_icon.setImageResource(child.childIcon);
         } else {
@@ -221,7 +221,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         for (final JunkSubChildType sub : child.getChildren()) {
             View row = LayoutInflater.from(mContext).inflate(R.layout.junk_sub_child_item, holder.mSubContainer, false);
             ((TextView) row.findViewById(R.id.sub_child_name)).setText(sub.mCachInfo.getFilePath());
-            ((TextView) row.findViewById(R.id.sub_child_size)).setText(formatSize(sub.mCachInfo.getSize()));
+            ((TextView) row.findViewById(R.id.sub_child_size)).setText(ToolsUtil.convertStorage(sub.mCachInfo.getSize()));
             CheckBox subBox = (CheckBox) row.findViewById(R.id.checkbox_sub_child);
             subBox.setChecked(sub.isChildChecked);
             subBox.setOnClickListener(new View.OnClickListener() {
@@ -238,11 +238,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             holder.mSubContainer.addView(row);
         }
         return convertView;
-    }
-
-    private static String formatSize(long size) {
-        String[] sizeShow = ToolsUtil.getSizeShow(size);
-        return sizeShow[0] + " " + sizeShow[1];
     }
 
     /**

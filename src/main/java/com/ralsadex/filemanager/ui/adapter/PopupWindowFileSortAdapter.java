@@ -88,6 +88,8 @@ public class PopupWindowFileSortAdapter extends RecyclerView.Adapter<PopupWindow
             super(itemView);
             mName = (TextView) itemView.findViewById(R.id.tv_sort_name);
             mSelected = (ImageView) itemView.findViewById(R.id.iv_sort_selected);
+            // Only the chosen row shows the mark, so it is always drawn in its selected state.
+            mSelected.setSelected(true);
         }
     }
 }

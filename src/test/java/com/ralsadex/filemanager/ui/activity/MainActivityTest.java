@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -322,6 +323,7 @@ public class MainActivityTest {
         click("Target");
         assertEquals("PASTE", ((TextView) page(R.id.tv_operation_paste)).getText().toString());
         tap(page(R.id.tv_operation_paste));
+        assertEquals("Pasted successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "Target/notes.txt").exists());
         assertTrue(new File(root, "Docs/notes.txt").exists());
         assertFalse(shown(R.id.rl_select_header));
@@ -346,6 +348,21 @@ public class MainActivityTest {
         tap(page(R.id.tv_operation_paste));
         assertFalse(new File(root, "Docs/report.pdf").exists());
         assertTrue(new File(root, "Target/report.pdf").exists());
+    }
+
+    @Test
+    public void pasteOfFilesRemovedBehindTheAppFails() {
+        toStorage();
+        click("Docs");
+        select("notes.txt");
+        tap(activity.findViewById(R.id.iv_select_all));
+        tap(page(R.id.tv_operation_copy));
+        new File(root, "Docs/notes.txt").delete();
+        new File(root, "Docs/report.pdf").delete();
+        click("Target");
+        tap(page(R.id.tv_operation_paste));
+        assertEquals("Paste failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(root, "Target").list().length);
     }
 
     @Test

@@ -110,9 +110,17 @@ public class FileOperationModelImpl implements FileOperationModel {
                         paths.add(path);
                     }
                 }
-                return new FileOperationResult<>(ok ? 0 : 5, paths);
+                return landed(ok, paths, destDir);
             }
         });
+    }
+
+    /** 0 when every entry landed, 5 when some did; when none did, the caller's onError reports it. */
+    private static FileOperationResult<ArrayList<String>> landed(boolean ok, ArrayList<String> paths, String destDir) {
+        if (!ok && paths.isEmpty()) {
+            throw new IllegalStateException("nothing landed in " + destDir);
+        }
+        return new FileOperationResult<>(ok ? 0 : 5, paths);
     }
 
     /** Copies one entry, a folder with its contents; copies made here are not copied again. */
@@ -167,7 +175,7 @@ public class FileOperationModelImpl implements FileOperationModel {
                         ok = false;
                     }
                 }
-                return new FileOperationResult<>(ok ? 0 : 5, paths);
+                return landed(ok, paths, destDir);
             }
         });
     }

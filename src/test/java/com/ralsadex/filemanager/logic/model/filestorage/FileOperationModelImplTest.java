@@ -327,16 +327,27 @@ public class FileOperationModelImplTest {
 
     @Test
     public void failuresReportTheirStatusAndDeleteGivesNoNext() throws Exception {
-        // a source that vanished after it was listed: status 5, nothing made
+        // a source that vanished after it was listed: status 5 beside one that landed, an error alone
         File gone = new File(mRoot, "missing.txt");
-        ModelResult<FileOperationResult<ArrayList<String>>> copyGone = new ModelResult<>();
         List<FileInfo> goneInfo = infos(write(gone, "x"));
         gone.delete();
-        mModel.copyFiles(goneInfo, new File(mRoot, "d").getPath(), copyGone);
-        assertEquals(5, copyGone.get().getResultStatus());
-        assertTrue(copyGone.get().getResult().isEmpty());
+        List<FileInfo> both = new ArrayList<>(goneInfo);
+        both.addAll(infos(write(new File(mRoot, "kept.txt"), "k")));
+        ModelResult<FileOperationResult<ArrayList<String>>> copyPart = new ModelResult<>();
+        mModel.copyFiles(both, new File(mRoot, "d").getPath(), copyPart);
+        assertEquals(5, copyPart.get().getResultStatus());
+        assertEquals(1, copyPart.get().getResult().size());
 
         final List<String> calls = new ArrayList<>();
+        ModelResult<FileOperationResult<ArrayList<String>>> copyGone = new ModelResult<FileOperationResult<ArrayList<String>>>() {
+            @Override
+            public void onError(Throwable e) {
+                calls.add("copy error");
+                onCompleted();
+            }
+        };
+        mModel.copyFiles(goneInfo, new File(mRoot, "d").getPath(), copyGone);
+        copyGone.get();
         new DeleteManager().deleteFiles(goneInfo, new ModelResult<Object>() {
             @Override
             public void onError(Throwable e) {
@@ -351,11 +362,11 @@ public class FileOperationModelImplTest {
         }, mActivity, null, null, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         long end = System.currentTimeMillis() + 5000;
-        while (calls.isEmpty() && System.currentTimeMillis() < end) {
+        while (calls.size() < 2 && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(5);
         }
-        assertEquals(Arrays.asList("error"), calls);
+        assertEquals(Arrays.asList("copy error", "error"), calls);
         assertTrue(mNotified.isEmpty());
     }
 
