@@ -123,6 +123,7 @@ public class FileCategoryViewAdapter extends RecyclerView.Adapter<FileCategoryVi
     public void clear() {
         mData.clear();
         isSelected.clear();
+        notifyDataSetChanged();
     }
 
     public Map<Integer, Boolean> getIsSelected() {

@@ -32,6 +32,7 @@ public class FileCategoryImagesDelegate extends ImagesCommonDelegate {
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mSearchRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_search);
         mSearchRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        setCategory(R.string.category_image);
     }
 
     @Override

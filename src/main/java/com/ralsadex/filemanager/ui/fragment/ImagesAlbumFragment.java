@@ -4,21 +4,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
-import android.view.View;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.data.bizz.FileCategoryDetailHelper;
 import com.ralsadex.filemanager.data.bizz.FileSortManager;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.events.ImageAlumSelectedAction;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
+import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
 import com.ralsadex.filemanager.ui.activity.FileCategoryImagesActivity;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
-import com.ralsadex.filemanager.ui.delegate.FileCategoryImageViewDelegate;
 import com.ralsadex.filemanager.utils.BackpressedUtil;
-import com.ralsadex.mvp.utils.ToastUtils;
+import com.ralsadex.filemanager.utils.FileUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -26,18 +30,18 @@ import rx.functions.Action1;
 
 /**
  * Tab 1 of the images screen: the albums (image buckets) with cover, name and image count. A tap
- * opens the album's own screen with "mBucket" (name) and "mBucketId". Albums are opened, not
- * selected: operations happen inside an album.
+ * opens the album's own screen with "mBucket" (name) and "mBucketId". A selection of albums acts on
+ * the images they hold; rename and details act on the album's folder. The screen's select-all, none
+ * and cancel arrive on "action_category_alum_operation".
  */
 public class ImagesAlbumFragment extends ImagesTabFragment {
 
-    private FileCategoryViewAdapter mAdapter;
     private Observable<ImageAlumSelectedAction> mOperationObservable;
-
     /**
-     * The screen's cancel for this tab is answered with "selection hidden", so its back press never
-     * waits on a selection this tab does not hold.
+     * Every image, with its bucket, as of the last refresh.
      */
+    private List<CategoryFileInfo> mImages = new ArrayList<>();
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,9 +49,7 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
         mOperationObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ImageAlumSelectedAction>() {
             @Override
             public void call(ImageAlumSelectedAction action) {
-                if ("action_category_cancel_operation".equals(action.getActionType())) {
-                    postSelectionShown(false);
-                }
+                onSelectionAction(action.getActionType());
             }
         });
     }
@@ -68,20 +70,14 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
         };
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener(new FileCategoryViewAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                CategoryFileInfo album = mAdapter.getItem(position);
-                Intent intent = new Intent(getActivity(), FileCategoryImagesActivity.class);
-                intent.putExtra("mBucket", album.getBucketName());
-                intent.putExtra("mBucketId", album.getBucketId());
-                BackpressedUtil.startActivity(intent);
-            }
+    }
 
-            @Override
-            public void onItemLongClick(View view, int position) {
-            }
-        });
+    @Override
+    protected void openItem(CategoryFileInfo album) {
+        Intent intent = new Intent(getActivity(), FileCategoryImagesActivity.class);
+        intent.putExtra("mBucket", album.getBucketName());
+        intent.putExtra("mBucketId", album.getBucketId());
+        BackpressedUtil.startActivity(intent);
     }
 
     @Override
@@ -93,6 +89,35 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
                 showEmpty(mAdapter.getItemCount() == 0);
             }
         });
+        mCategoryViewModel.getFileSearchFiles(new LoadListener<FileCategoryDetailHelper.CategorySearchResult>() {
+            @Override
+            public void onNext(FileCategoryDetailHelper.CategorySearchResult result) {
+                mImages = result.mFileInfos;
+            }
+        }, R.string.category_image, "");
+    }
+
+    @Override
+    protected ArrayList<FileInfo> getFiles(List<CategoryFileInfo> albums) {
+        Set<String> bucketIds = new HashSet<>();
+        for (CategoryFileInfo album : albums) {
+            bucketIds.add(album.getBucketId());
+        }
+        ArrayList<FileInfo> files = new ArrayList<>();
+        for (CategoryFileInfo image : mImages) {
+            if (bucketIds.contains(image.getBucketId())) {
+                files.add(image);
+            }
+        }
+        return files;
+    }
+
+    /**
+     * The album's folder: the one its cover image is in.
+     */
+    @Override
+    protected FileInfo getSingleTarget(CategoryFileInfo album) {
+        return FileUtil.getFileSelfInfo(new File(album.getPath()).getParentFile(), true, true);
     }
 
     /**
@@ -105,14 +130,5 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
                 : sortResId == R.string.sort_size ? FileSortManager.SortMethod.size : FileSortManager.SortMethod.date);
         Collections.sort(mAdapter.getData(), sortManager.getComparator());
         mAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void enterSelect() {
-    }
-
-    @Override
-    public void onOperationClick(View view, FileCategoryImageViewDelegate delegate) {
-        ToastUtils.showShort(R.string.file_operation_please_select_file_first);
     }
 }

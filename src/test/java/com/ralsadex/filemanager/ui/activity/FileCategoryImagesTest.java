@@ -4,6 +4,7 @@ import static com.ralsadex.filemanager.ui.activity.CategoryFiles.names;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.row;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -75,6 +78,57 @@ public class FileCategoryImagesTest {
         assertTrue(album.getStringExtra("mBucketId").length() > 0);
     }
 
+    private static RecyclerView tabList(Activity activity, int position) {
+        return (RecyclerView) ((ViewPager) activity.findViewById(R.id.vp_images)).getChildAt(position)
+                .findViewById(R.id.rv_images_tab);
+    }
+
+    private static String header(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_select_count)).getText().toString();
+    }
+
+    @Test
+    public void encryptFromTheAllImagesTabReloadsItOnceAndSaysSo() throws Exception {
+        final Activity activity = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
+        waitFor(() -> tab(activity, 0).getItemCount() == 3);
+        row(tabList(activity, 0), 0).performLongClick();
+        activity.findViewById(R.id.tv_operation_more).performClick();
+        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.tv_more_encrypt).performClick();
+        waitFor(() -> "Encrypted successfully".equals(ShadowToast.getTextOfLatestToast())
+                && names(tab(activity, 0)).equals(Arrays.asList("b.jpg", "c.jpg")));
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("b.jpg", "c.jpg"), names(tab(activity, 0)));
+        assertFalse(new File(mRoot, "DCIM/Camera/a.jpg").exists());
+    }
+
+    @Test
+    public void albumsTabSelectsAlbumsAndActsOnTheirImagesAndFolders() throws Exception {
+        final Activity activity = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
+        waitFor(() -> tab(activity, 1).getItemCount() == 2);
+        ((ViewPager) activity.findViewById(R.id.vp_images)).setCurrentItem(1);
+        row(tabList(activity, 1), 0).performLongClick();
+        waitFor(() -> "1 selected".equals(header(activity)));
+        activity.findViewById(R.id.iv_select_all).performClick();
+        waitFor(() -> "2 selected".equals(header(activity)));
+        activity.findViewById(R.id.iv_select_all).performClick();
+        waitFor(() -> "0 selected".equals(header(activity)));
+        row(tabList(activity, 1), 1).performClick();
+        waitFor(() -> "1 selected".equals(header(activity)));
+        activity.findViewById(R.id.tv_operation_delete).performClick();
+        Dialogs.confirm();
+        waitFor(() -> !new File(mRoot, "Pictures/Trip/c.jpg").exists()
+                && names(tab(activity, 1)).equals(Arrays.asList("Camera")));
+
+        row(tabList(activity, 1), 0).performLongClick();
+        activity.findViewById(R.id.tv_operation_more).performClick();
+        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.tv_more_rename).performClick();
+        Dialogs.rename("Holiday");
+        waitFor(() -> new File(mRoot, "DCIM/Holiday/a.jpg").exists());
+    }
+
     @Test
     public void searchAllImagesFromTheMenu() throws Exception {
         final Activity activity = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
@@ -98,6 +152,11 @@ public class FileCategoryImagesTest {
         final Activity activity = Robolectric.buildActivity(FileCategoryImagesActivity.class, intent).setup().get();
         waitFor(() -> CategoryFiles.adapter(activity, R.id.recyclerview).getItemCount() == 2);
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), names(CategoryFiles.adapter(activity, R.id.recyclerview)));
+        activity.findViewById(R.id.btn_action_more).performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.string.menu_search));
+        assertEquals("Search images", ((EditText) activity.findViewById(R.id.et_search_text)).getHint().toString());
+        activity.onBackPressed();
         row(CategoryFiles.list(activity, R.id.recyclerview), 0).performLongClick();
         activity.findViewById(R.id.tv_operation_delete).performClick();
         Dialogs.confirm();

@@ -204,6 +204,8 @@ public class FileCategoryViewActivityTest {
         waitFor(() -> activity.findViewById(R.id.tv_no_file_tips).getVisibility() == View.VISIBLE);
         assertEquals(0, adapter(activity, R.id.recyclerview).getItemCount());
         assertEquals("No files", ((TextView) activity.findViewById(R.id.tv_no_file_tips)).getText().toString());
+        // the music rows are no longer drawn
+        waitFor(() -> CategoryFiles.list(activity, R.id.recyclerview).getChildCount() == 0);
     }
 
     /** Refresh returns to date order with the date row (the last) marked; paging stops after the last page. */
