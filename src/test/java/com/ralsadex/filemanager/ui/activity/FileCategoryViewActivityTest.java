@@ -222,6 +222,7 @@ public class FileCategoryViewActivityTest {
         RecyclerView sort = sortRows(activity);
         View last = row(sort, sort.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.iv_sort_selected).getVisibility());
+        assertTrue(last.findViewById(R.id.iv_sort_selected).isSelected());
         assertEquals("Date", ((TextView) last.findViewById(R.id.tv_sort_name)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
