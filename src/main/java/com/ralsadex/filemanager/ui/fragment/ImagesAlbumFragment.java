@@ -11,6 +11,7 @@ import com.ralsadex.filemanager.data.bizz.FileSortManager;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.events.ImageAlumSelectedAction;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
+import com.ralsadex.filemanager.logic.model.filecategory.FileCategoryViewModelImpl;
 import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
 import com.ralsadex.filemanager.ui.activity.FileCategoryImagesActivity;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
@@ -38,7 +39,7 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
 
     private Observable<ImageAlumSelectedAction> mOperationObservable;
     /**
-     * Every image, with its bucket, as of the last refresh.
+     * Every image, with its bucket, as of the last refresh; the albums are made from them.
      */
     private List<CategoryFileInfo> mImages = new ArrayList<>();
 
@@ -82,17 +83,12 @@ public class ImagesAlbumFragment extends ImagesTabFragment {
 
     @Override
     public void refresh() {
-        mCategoryViewModel.getImageBuckets(new LoadListener<ArrayList<CategoryFileInfo>>() {
-            @Override
-            public void onNext(ArrayList<CategoryFileInfo> data) {
-                mAdapter.setData(data);
-                showEmpty(mAdapter.getItemCount() == 0);
-            }
-        });
         mCategoryViewModel.getFileSearchFiles(new LoadListener<FileCategoryDetailHelper.CategorySearchResult>() {
             @Override
             public void onNext(FileCategoryDetailHelper.CategorySearchResult result) {
                 mImages = result.mFileInfos;
+                mAdapter.setData(FileCategoryViewModelImpl.getImageBuckets(mImages));
+                showEmpty(mAdapter.getItemCount() == 0);
             }
         }, R.string.category_image, "");
     }

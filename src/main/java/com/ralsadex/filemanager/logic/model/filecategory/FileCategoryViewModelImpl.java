@@ -124,32 +124,27 @@ public class FileCategoryViewModelImpl {
     }
 
     /**
-     * The albums: one entry per image bucket, newest first, named by the bucket, its path the newest
-     * image (the cover), its count and size those of the bucket's images.
+     * The albums of the given images (newest first, as the image search gives them): one entry per
+     * image bucket, named by the bucket, its path the newest image (the cover), its count and size
+     * those of the bucket's images.
      */
-    public void getImageBuckets(OnModelLoadListener<ArrayList<CategoryFileInfo>> listener) {
-        ModelLoader.load(listener, new Callable<ArrayList<CategoryFileInfo>>() {
-            @Override
-            public ArrayList<CategoryFileInfo> call() {
-                Map<String, CategoryFileInfo> buckets = new LinkedHashMap<>();
-                for (CategoryFileInfo image : queryFiles(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
-                        sortOrder(null))) {
-                    CategoryFileInfo bucket = buckets.get(image.getBucketId());
-                    if (bucket == null) {
-                        bucket = new CategoryFileInfo();
-                        bucket.setBucketId(image.getBucketId());
-                        bucket.setBucketName(image.getBucketName());
-                        bucket.setName(image.getBucketName());
-                        bucket.setPath(image.getPath());
-                        bucket.setModifiedDate(image.getModifiedDate());
-                        buckets.put(image.getBucketId(), bucket);
-                    }
-                    bucket.setCount(bucket.getCount() + 1);
-                    bucket.setSize(bucket.getSize() + image.getSize());
-                }
-                return new ArrayList<>(buckets.values());
+    public static ArrayList<CategoryFileInfo> getImageBuckets(List<CategoryFileInfo> images) {
+        Map<String, CategoryFileInfo> buckets = new LinkedHashMap<>();
+        for (CategoryFileInfo image : images) {
+            CategoryFileInfo bucket = buckets.get(image.getBucketId());
+            if (bucket == null) {
+                bucket = new CategoryFileInfo();
+                bucket.setBucketId(image.getBucketId());
+                bucket.setBucketName(image.getBucketName());
+                bucket.setName(image.getBucketName());
+                bucket.setPath(image.getPath());
+                bucket.setModifiedDate(image.getModifiedDate());
+                buckets.put(image.getBucketId(), bucket);
             }
-        });
+            bucket.setCount(bucket.getCount() + 1);
+            bucket.setSize(bucket.getSize() + image.getSize());
+        }
+        return new ArrayList<>(buckets.values());
     }
 
     /** Files and folders whose name holds the text, under rootDir, or all cards when it is "". */

@@ -122,9 +122,9 @@ public class FileCategoryViewModelImplTest {
 
     @Test
     public void albumsAreTheImageBucketsAndOpenByBucket() throws InterruptedException {
-        ModelResult<ArrayList<CategoryFileInfo>> result = new ModelResult<>();
-        mModel.getImageBuckets(result);
-        ArrayList<CategoryFileInfo> albums = result.get();
+        ModelResult<FileCategoryDetailHelper.CategorySearchResult> all = new ModelResult<>();
+        mModel.getFileSearchFiles(all, R.string.category_image, "");
+        ArrayList<CategoryFileInfo> albums = FileCategoryViewModelImpl.getImageBuckets(all.get().mFileInfos);
         assertEquals(2, albums.size());
         CategoryFileInfo camera = albums.get(0).getName().equals("Camera") ? albums.get(0) : albums.get(1);
         assertEquals(2, camera.getCount());
