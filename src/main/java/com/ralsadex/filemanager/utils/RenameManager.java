@@ -64,7 +64,7 @@ public class RenameManager implements SafManager.ISafAccess {
         String oldPath = mFileInfo.getPath();
         FileOperationResult result = FileUtil.rename(mFileInfo, mNewName);
         if (result.getResultStatus() == 0) {
-            MediaStoreUpdateHelelper.deleteFileInfoFromMediaStoreASync(new String[]{oldPath});
+            MediaStoreUpdateHelelper.deleteFileInfoFromMediaStore(new String[]{oldPath});
             mFileInfo.setName(mNewName);
             mFileInfo.setPath(FileUtil.makePath(FileUtil.getPathFromFilepath(oldPath), mNewName));
             MediaStoreUpdateHelelper.rescanAddedFileForMediaStore(mActivity, new String[]{mFileInfo.getPath()});

@@ -187,7 +187,7 @@ public class FileCategoryViewAdapter extends RecyclerView.Adapter<FileCategoryVi
     }
 
     @Override
-    public void onBindViewHolder(final FileHolder holder, int position) {
+    public void onBindViewHolder(final FileHolder holder, final int position) {
         CategoryFileInfo info = mData.get(position);
         if (holder.mName != null) {
             holder.mName.setText(highlight(info.getName()));
@@ -216,11 +216,14 @@ public class FileCategoryViewAdapter extends RecyclerView.Adapter<FileCategoryVi
             }
         });
         if (position == mData.size() - 1 && mOnLoadMoreListener != null) {
-            // Posted, so the next page never arrives while the list is still laying out.
+            // Posted, so the next page never arrives while the list is still laying out. A reload or
+            // a page since the bind leaves this row no longer the last one: then it asks nothing.
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mOnLoadMoreListener.onLoadMore();
+                    if (holder.getAdapterPosition() == position && position == mData.size() - 1) {
+                        mOnLoadMoreListener.onLoadMore();
+                    }
                 }
             });
         }

@@ -27,8 +27,8 @@ public class ImagesAllFragment extends ImagesTabFragment {
     private String mSortType = MediaStore.Images.Media.DATE_MODIFIED;
     private boolean mLoadAll;
     /**
-     * Counts the reloads. A page is appended only in the reload it was asked in and while the grid
-     * still ends where it was asked from, so older reloads' and repeated asks' answers are dropped.
+     * Counts the reloads. A page is appended only in the reload it was asked in, so older reloads'
+     * answers are dropped.
      */
     private int mReloadCount;
     private Observable<ImageAllSelectedAction> mOperationObservable;
@@ -73,11 +73,10 @@ public class ImagesAllFragment extends ImagesTabFragment {
 
     private void loadPage() {
         final int reload = mReloadCount;
-        final int offset = mAdapter.getItemCount();
         mCategoryViewModel.getCategoryFiles(new LoadListener<ArrayList<CategoryFileInfo>>() {
             @Override
             public void onNext(ArrayList<CategoryFileInfo> data) {
-                if (reload != mReloadCount || offset != mAdapter.getItemCount()) {
+                if (reload != mReloadCount) {
                     return;
                 }
                 if (data == null || data.isEmpty()) {
@@ -88,7 +87,7 @@ public class ImagesAllFragment extends ImagesTabFragment {
                 }
                 showEmpty(mAdapter.getItemCount() == 0);
             }
-        }, R.string.category_image, offset, mSortType);
+        }, R.string.category_image, mAdapter.getItemCount(), mSortType);
     }
 
     @Override

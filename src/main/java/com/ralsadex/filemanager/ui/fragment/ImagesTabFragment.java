@@ -17,6 +17,7 @@ import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.data.bizz.safebox.SafeBoxEvent;
 import com.ralsadex.filemanager.logic.model.OnModelLoadListener;
 import com.ralsadex.filemanager.logic.model.events.CategoryChangeAction;
+import com.ralsadex.filemanager.logic.model.events.FileOperationSuccessNotifyAction;
 import com.ralsadex.filemanager.logic.model.events.StoragePageAndOtherPageFileOperationAction;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
 import com.ralsadex.filemanager.logic.model.filecategory.FileCategoryViewModelImpl;
@@ -51,6 +52,7 @@ public abstract class ImagesTabFragment extends Fragment {
     protected FileCategoryViewModelImpl mCategoryViewModel;
     protected FileCategoryViewAdapter mAdapter;
     private Observable<SafeBoxEvent> mSafeBoxObservable;
+    private Observable<FileOperationSuccessNotifyAction> mFileOperationSuccessNotifyObservable;
     /**
      * true from this tab's encrypt until the safe box reports its success.
      */
@@ -59,7 +61,6 @@ public abstract class ImagesTabFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Encrypted images leave their folders: reload once per encrypt, when the safe box ends it.
         mSafeBoxObservable = RxBusHelper.get().register("safe_box_action", SafeBoxEvent.class);
         mSafeBoxObservable.observeOn(AndroidSchedulers.mainThread()).onBackpressureBuffer().subscribe(new Action1<SafeBoxEvent>() {
             @Override
@@ -67,7 +68,16 @@ public abstract class ImagesTabFragment extends Fragment {
                 if (event != null && "success".equals(event.getmActionType()) && mEncrypting) {
                     mEncrypting = false;
                     ToastUtils.showShort(R.string.safebox_operation_encrypt_successfully);
-                } else if (event != null && "complete".equals(event.getmActionType()) && mAdapter != null) {
+                }
+            }
+        });
+        // An encrypt, delete or rename in either tab (or elsewhere) changes the images: reload once
+        // per operation, on the notice it posts when it ends.
+        mFileOperationSuccessNotifyObservable = RxBusHelper.get().register("action_file_operation_success_notify", FileOperationSuccessNotifyAction.class);
+        mFileOperationSuccessNotifyObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FileOperationSuccessNotifyAction>() {
+            @Override
+            public void call(FileOperationSuccessNotifyAction action) {
+                if (mAdapter != null) {
                     reload();
                 }
             }
@@ -78,6 +88,7 @@ public abstract class ImagesTabFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         RxBusHelper.get().unregister("safe_box_action", mSafeBoxObservable);
+        RxBusHelper.get().unregister("action_file_operation_success_notify", mFileOperationSuccessNotifyObservable);
     }
 
     @Nullable
@@ -290,13 +301,7 @@ public abstract class ImagesTabFragment extends Fragment {
                 delegate.setEncryptGreyStatus(FileUtil.canEncrypt(selected) ? View.GONE : View.VISIBLE);
                 break;
             case R.id.tv_more_rename:
-                new RenameManager().renameFile(getSingleTarget(rows.get(0)), getActivity(), leave, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        leaveSelect();
-                        reload();
-                    }
-                });
+                new RenameManager().renameFile(getSingleTarget(rows.get(0)), getActivity(), leave, leave);
                 break;
             case R.id.tv_more_detail:
                 FileCategoryDetailHelper.getStorageDetailInfo(getSingleTarget(rows.get(0)), getActivity());

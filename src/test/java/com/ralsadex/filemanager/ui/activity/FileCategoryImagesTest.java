@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,8 @@ public class FileCategoryImagesTest {
         Dialogs.confirm();
         waitFor(() -> !new File(mRoot, "DCIM/Camera/b.jpg").exists() && tab(activity, 0).getItemCount() == 2);
         waitFor(() -> activity.findViewById(R.id.ll_bottom_menu).getVisibility() == View.GONE);
+        // The albums tab follows a delete made in the other tab.
+        waitFor(() -> tab(activity, 1).getItem(0).getCount() == 1);
 
         ((ViewPager) activity.findViewById(R.id.vp_images)).setCurrentItem(1);
         RecyclerView albums = (RecyclerView) ((ViewPager) activity.findViewById(R.id.vp_images)).getChildAt(1)
@@ -121,12 +124,39 @@ public class FileCategoryImagesTest {
         Dialogs.confirm();
         waitFor(() -> !new File(mRoot, "Pictures/Trip/c.jpg").exists()
                 && names(tab(activity, 1)).equals(Arrays.asList("Camera")));
+        waitFor(() -> names(tab(activity, 0)).equals(Arrays.asList("a.jpg", "b.jpg")));
 
         row(tabList(activity, 1), 0).performLongClick();
         activity.findViewById(R.id.tv_operation_more).performClick();
         shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.tv_more_rename).performClick();
         Dialogs.rename("Holiday");
         waitFor(() -> new File(mRoot, "DCIM/Holiday/a.jpg").exists());
+        waitFor(() -> names(tab(activity, 1)).equals(Arrays.asList("Holiday"))
+                && tab(activity, 0).getItem(1).getPath().equals(new File(mRoot, "DCIM/Holiday/b.jpg").getPath()));
+    }
+
+    @Test
+    public void encryptOnAnAlbumScreenLeavesEachRemainingImageOnce() throws Exception {
+        CategoryFiles.write(mRoot, "DCIM/Camera/d.jpg", 20, CategoryFiles.NOW - 4000);
+        CategoryFiles.write(mRoot, "DCIM/Camera/e.jpg", 20, CategoryFiles.NOW - 5000);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(new File(mRoot, "DCIM"))));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        row((RecyclerView) main.get().findViewById(R.id.recyclerview), CategoryFiles.cell(R.string.category_image)).performClick();
+        main.pause().stop().destroy();
+        final Activity images = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        waitFor(() -> tab(images, 1).getItemCount() == 2);
+        row(tabList(images, 1), 0).performClick();
+        final Activity album = Robolectric.buildActivity(FileCategoryImagesActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        waitFor(() -> CategoryFiles.adapter(album, R.id.recyclerview).getItemCount() == 4);
+        row(CategoryFiles.list(album, R.id.recyclerview), 0).performLongClick();
+        album.findViewById(R.id.tv_operation_more).performClick();
+        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.tv_more_encrypt).performClick();
+        waitFor(() -> !new File(mRoot, "DCIM/Camera/a.jpg").exists());
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("b.jpg", "d.jpg", "e.jpg"), names(CategoryFiles.adapter(album, R.id.recyclerview)));
     }
 
     @Test
