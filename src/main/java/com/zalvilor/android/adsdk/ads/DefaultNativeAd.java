@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.util.AdLogger;
+import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
 import com.zalvilor.android.adsdk.ads.nativ.NativeAdData;
 import com.zalvilor.android.adsdk.ads.nativ.NativeAdLoader;
@@ -32,6 +33,7 @@ public class DefaultNativeAd extends HKNativeAd {
     public void setNativeAdListener(HkNativeAdListener listener) {
         try {
             if (mDefaultNativeAdloader != null && listener != null) {
+                mHkNativeAdListener = listener;
                 mDefaultNativeAdloader.registerNativeListener(listener);
             }
         } catch (Exception e) {
@@ -40,15 +42,18 @@ public class DefaultNativeAd extends HKNativeAd {
 
     }
 
+    /**
+     * The parent's loadAd() and loadAd(request) reach this form.
+     */
     @Override
-    public void loadAd() {
+    public void loadAd(HawkAdRequest adRequest, boolean forceLoad) {
         try {
             if (mDefaultNativeAdloader == null || mContext == null) {
                 AdLogger.logError("param error : %s", "context or unitId can not be null");
                 return;
             }
-            // Loads with only the context; the other three arguments are always null.
-            mDefaultNativeAdloader.loadAd(mContext, null, null, null);
+            // The handler is always null.
+            mDefaultNativeAdloader.loadAd(mContext, adRequest, forceLoad, null);
         } catch (Exception e) {
             AdLogger.logException(e);
             if (mDefaultNativeAdloader != null && mHkNativeAdListener != null) {

@@ -185,8 +185,8 @@ public class HkBaseAdView extends ViewGroup {
     }
 
     /**
-     * Only the first child is laid out, and a GONE child is skipped. It is centred using this
-     * view's measured size. For example, bounds 400 wide with a measured width of 320 give
+     * Only the first child is laid out, and a GONE child is skipped. It is centred at its own
+     * measured size. For example, bounds 400 wide with a child measured 320 wide give
      * childLeft 40.
      */
     @Override
@@ -194,8 +194,8 @@ public class HkBaseAdView extends ViewGroup {
         final View child = getChildAt(0);
 
         if (child != null && child.getVisibility() != GONE) {
-            final int width = getMeasuredWidth();
-            final int height = getMeasuredHeight();
+            final int width = child.getMeasuredWidth();
+            final int height = child.getMeasuredHeight();
 
             final int childLeft = (r - l - width) / 2;
             final int childTop = (b - t - height) / 2;

@@ -1,10 +1,18 @@
 package com.zalvilor.android.adsdk.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
+import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +59,34 @@ public class HkAdSdkTest {
         banner.measure(unspecified, unspecified);
         assertEquals(640, banner.getMeasuredWidth());
         assertEquals(200, banner.getMeasuredHeight());
+
+        // A wider view centres its ad at the ad's own size.
+        View ad = new View(mContext);
+        banner.addView(ad, new ViewGroup.LayoutParams(320, 50));
+        banner.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 400, 100);
+        assertEquals(new Rect(40, 25, 360, 75), new Rect(ad.getLeft(), ad.getTop(), ad.getRight(), ad.getBottom()));
+    }
+
+    @Test
+    public void defaultNativeAdLoadsThroughARequest() {
+        DefaultNativeAd nativeAd = new DefaultNativeAd(mContext, "unit");
+        final boolean[] loaded = new boolean[1];
+        nativeAd.setNativeAdListener(new HkNativeAdListener() {
+            public void onNativeAdLoaded() {
+                loaded[0] = true;
+            }
+
+            public void onNativeAdFailed(int errorCode) {
+            }
+
+            public void onAdClick() {
+            }
+        });
+        nativeAd.loadAd(new HawkAdRequest(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded[0]);
+        assertTrue(nativeAd.isLoaded());
     }
 }
