@@ -106,6 +106,10 @@ public class ADManager {
             @Override
             public void onNativeAdFailed(int errorCode) {
                 Log.i("adSdk","ad load  failed,error code is:" + errorCode);
+                // A failed ad is dropped with its listener, so the next loadNativeAd asks again.
+                if(mAdList.get(index).getmHKNativeAd() == hkNativeAd){
+                    mAdList.get(index).clear();
+                }
             }
 
             @Override
@@ -113,10 +117,10 @@ public class ADManager {
                 Log.i("adSdk","ad click");
             }
         });
-        hkNativeAd.loadAd(new HawkAdRequest().setImgUrlMode(true));
-        // The ad is stored right after loadAd starts, so loadNativeAd can use isLoaded to tell a
-        // finished request from one still pending.
+        // The ad is stored before loadAd starts (a failure reported inside loadAd then finds it),
+        // so loadNativeAd can use isLoaded to tell a finished request from one still pending.
         mAdList.get(index).setmHKNativeAd(hkNativeAd);
+        hkNativeAd.loadAd(new HawkAdRequest().setImgUrlMode(true));
     }
 
 
@@ -133,8 +137,8 @@ public class ADManager {
         }
         // Three cases. If the ad is already loaded, the callback runs now and the listener is not
         // kept. If a request is pending, the listener is stored for onNativeAdLoaded. If there is
-        // no ad, a new request starts. Each slot holds one listener, so a later caller replaces an
-        // earlier one.
+        // no ad, a new request starts; a failed request empties the slot. Each slot holds one
+        // listener, so a later caller replaces an earlier one.
         if(adBean.getmHKNativeAd() != null && adBean.getmHKNativeAd().isLoaded()){
             listener.onNativeAdLoaded(adBean.getmHKNativeAd());
         }else if(adBean.getmHKNativeAd() != null && !adBean.getmHKNativeAd().isLoaded()){
@@ -164,6 +168,9 @@ public class ADManager {
                 @Override
                 public void onNativeAdFailed(int errorCode) {
                     Logger.t("adSdk").i("ad load  failed,error code is:" + errorCode);
+                    if(mAdList.get(index).getmHKNativeAd() == hkNativeAd){
+                        mAdList.get(index).clear();
+                    }
                 }
 
                 @Override
@@ -171,8 +178,8 @@ public class ADManager {
                     Logger.t("adSdk").i("ad click");
                 }
             });
-            hkNativeAd.loadAd(new HawkAdRequest());
             mAdList.get(index).setmHKNativeAd(hkNativeAd);
+            hkNativeAd.loadAd(new HawkAdRequest());
         }
     }
 

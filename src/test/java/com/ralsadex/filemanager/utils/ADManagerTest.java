@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -77,6 +80,28 @@ public class ADManagerTest {
         assertNull(mDelivered[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(preloaded, mDelivered[0]);
+        assertTrue(mDelivered[0].isLoaded());
+    }
+
+    @Test
+    public void failedRequestsLeaveTheSlotFreeForTheNextLoad() {
+        // The SDK fails a request whose load throws (reported as code 5); this context makes it throw.
+        Context failing = new ContextWrapper(mApp) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ApplicationInfo getApplicationInfo() {
+                throw new IllegalStateException("request failed");
+            }
+        };
+        mManager.preloadNativeAd(ADManager.TYPE_BOX, failing);
+        mManager.loadNativeAd(ADManager.TYPE_BOX, failing, ad -> mDelivered[0] = ad);
+        mManager.loadNativeAd(ADManager.TYPE_BOX, mApp, ad -> mDelivered[0] = ad);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(mDelivered[0]);
         assertTrue(mDelivered[0].isLoaded());
     }
 }

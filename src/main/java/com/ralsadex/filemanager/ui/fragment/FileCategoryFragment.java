@@ -165,6 +165,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
     public void onDestroy() {
         super.onDestroy();
         RxBusHelper.get().unregister("action_menu_in_category_clicked", mMenuClickedInCategoryObservable);
+        RxBusHelper.get().unregister("action_sdcard_clicked", mSDCardClickedObservable);
         RxBusHelper.get().unregister("action_all_sdcard_info_prepared", mAllSDCardInfoPreparedObservable);
         RxBusHelper.get().unregister("action_file_operation_success_notify", mFileOperationSuccessNotifyObservable);
         JunkManager.getInstance().unregister(mJunkScanCallback);

@@ -237,10 +237,10 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
 
 
     private void whenClickSDCard(StoragePageAndMainPageAction storagePageAndMainPageAction) {
-        // Only exactly two cards start a breadcrumb trail with the clicked card. Every other count
-        // opens the first card with an empty trail. clickPosition must be a valid index into
-        // mSDCardFileInfos.
-        if (mSdCardCounts == 2) {
+        // Two or more cards (the root is then the card list) start a breadcrumb trail with the
+        // clicked card. Fewer open the first card, which is the root itself, with an empty trail.
+        // clickPosition must be a valid index into mSDCardFileInfos.
+        if (mSdCardCounts >= 2) {
             mViewDelegate.setNavArrowStatus(View.VISIBLE);
             clickPosition = storagePageAndMainPageAction.getClickPosition();
             SDCardFileInfo sdCardFileInfo = mSDCardFileInfos.get(clickPosition);

@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import rx.functions.Action1;
 
@@ -113,5 +115,20 @@ public class FileCategoryHomeTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         final ViewGroup ad = (ViewGroup) mPage.findViewById(R.id.big_ad_container);
         waitFor(() -> ad.getChildCount() > 0);
+    }
+
+    /** How many receivers the bus holds for the tag. */
+    private static int receivers(String tag) throws Exception {
+        Field subjects = RxBusHelper.class.getDeclaredField("mSubjects");
+        subjects.setAccessible(true);
+        List<?> list = (List<?>) ((Map<?, ?>) subjects.get(RxBusHelper.get())).get(tag);
+        return list == null ? 0 : list.size();
+    }
+
+    @Test
+    public void aDestroyedPageLeavesNoCardTapReceiverOnTheBus() throws Exception {
+        int before = receivers("action_sdcard_clicked");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, receivers("action_sdcard_clicked"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralsadex.filemanager.BaseApplication;
 import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.common.GlobalConstants;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -478,6 +481,32 @@ public class MainActivityTest {
         idle();
         assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(names().containsAll(Arrays.asList("Docs", "Target")));
+    }
+
+    @Test
+    public void cardTapWithThreeVolumesOpensTheTappedCardUnderItsCrumb() throws Exception {
+        // two cards besides the internal storage, as such a device reports them (Robolectric reports one)
+        final File[] dirs = {app.getExternalFilesDir(null), new File(root.getParentFile(), "card1/Android/data/x/files"),
+                new File(root.getParentFile(), "card2/Android/data/x/files")};
+        new File(root.getParentFile(), "card1/Photos").mkdirs();
+        dirs[2].mkdirs();
+        Field context = BaseApplication.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        context.set(null, new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return dirs;
+            }
+        });
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        Fragment category = activity.getSupportFragmentManager().getFragments().get(0);
+        tap(category.getView().findViewById(R.id.sdcard_root));
+        idle();
+        assertTrue(names().toString(), names().contains("Photos"));
+        assertEquals(1, ((RecyclerView) page(R.id.rv_storage_nav)).getAdapter().getItemCount());
     }
 
     @Test
