@@ -28,8 +28,8 @@ public class FileOperationForBellowKitkat implements IFileOperation{
         if (f.exists() ) {
             result = new FileOperationResult(2);
         } else {
-            // Failures of this reflective call are only logged. The result comes only from mkdir
-            // below.
+            // Failures of this reflective call are only logged. Where it succeeds it has already
+            // made the folder, so mkdir below fails and the result comes from isDirectory.
             Class<?> c = f.getClass();
             try {
                 Method mkdirErrno = c.getDeclaredMethod("mkdirErrno");
@@ -42,7 +42,7 @@ public class FileOperationForBellowKitkat implements IFileOperation{
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            result = new FileOperationResult(f.mkdir() ? 0 : 5);
+            result = new FileOperationResult(f.mkdir() || f.isDirectory() ? 0 : 5);
         }
         return result;
     }

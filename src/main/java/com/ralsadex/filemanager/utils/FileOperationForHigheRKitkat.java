@@ -85,7 +85,6 @@ public class FileOperationForHigheRKitkat implements IFileOperation{
                 } else {
                     DocumentFile singleDocument = FileUtil.getDocumentFile(outFile, false, BaseApplication.getContext());
                     if (singleDocument != null) {
-                        resultPath = outPath;
                         is = new FileInputStream(new File(src));
                         os = BaseApplication.getContext().getContentResolver()
                                 .openOutputStream(singleDocument.getUri());
@@ -101,7 +100,9 @@ public class FileOperationForHigheRKitkat implements IFileOperation{
                                     listener.onProgress(progress);
                                 }
                             }
-
+                        // Set only once the whole file is written: a read or write error above, or
+                        // no output stream, leaves null, as in the java.io version.
+                        resultPath = os != null ? outPath : null;
                     } else {
                         // Returning here still passes through finally, but no stream has been
                         // opened yet.

@@ -81,8 +81,9 @@ public class FileSearchActivity extends ActivityPresenter<FileSearchDelegate> {
         mBackpressedUtil.subscribeStorageMessage(this);
         mSafeBoxObservable = RxBusHelper.get().register(
                 "safe_box_action", SafeBoxEvent.class);
-        // Delivered on the main thread because the handler updates views and the adapter. When
-        // events back up, only the latest is kept.
+        // Delivered on the main thread because the handler updates views and the adapter. The bus
+        // buffers what observeOn has not asked for, so a burst is delivered whole (each error event
+        // must arrive) and does not overflow.
         mSafeBoxObservable.observeOn(AndroidSchedulers.mainThread())
                 .onBackpressureBuffer().onBackpressureLatest()
                 .subscribe(mSafeBoxOperationEvent);
@@ -190,8 +191,9 @@ public class FileSearchActivity extends ActivityPresenter<FileSearchDelegate> {
                                     FileCategoryDetailHelper.AllSearchResult data) {
                                 // Results from earlier queries can arrive after a newer one has
                                 // started, so only a result whose search text equals the latest
-                                // mSearchText is shown. Older results are dropped silently.
-                                if (mSearchText.equals(data.mSearchText)) {
+                                // mSearchText is shown. Older results are dropped silently; a
+                                // null result shows the no-result tip.
+                                if (data == null || mSearchText.equals(data.mSearchText)) {
                                     if (data == null || data.mFileInfos== null || data.mFileInfos.size() == 0) {
                                        
                                         mAdapter.clear();

@@ -405,6 +405,7 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
         if (mGroupPosition != firstVisibleGroupPos || isRefresh) {
             mGroupPosition = firstVisibleGroupPos;
             updateHeader(headerView, firstVisibleGroupPos);
+            mViewHolder.headerView.setVisibility(View.VISIBLE);
         } else {
             mViewHolder.headerView.setVisibility(View.VISIBLE);
         }

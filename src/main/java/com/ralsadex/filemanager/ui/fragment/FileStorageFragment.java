@@ -295,8 +295,8 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
             public void onNext(FileCategoryDetailHelper.AllSearchResult data) {
                 // Results can arrive after the user typed further. Any result whose query text
                 // differs from the latest mSearchText is dropped, so older results never overwrite
-                // newer ones.
-                if (!mSearchText.equals(data.mSearchText)) {
+                // newer ones. A null result shows the no-result tip.
+                if (data != null && !mSearchText.equals(data.mSearchText)) {
                     return;
                 }
                 if (data == null || data.mFileInfos == null || data.mFileInfos.size() == 0) {
@@ -1759,7 +1759,7 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
 
                 @Override
                 public void onError(Throwable e) {
-
+                    mViewDelegate.hideProgress();
                 }
 
                 @Override
