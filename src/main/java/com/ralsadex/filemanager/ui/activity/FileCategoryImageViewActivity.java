@@ -585,14 +585,13 @@ public class FileCategoryImageViewActivity extends ActivityPresenter<FileCategor
     }
 
     /**
-     * Returns the first selected file whose path is contained in filePath, or null for an empty
-     * path or no match. This is a substring test, not an equality test, so a shorter path that is
-     * a prefix of filePath also matches.
+     * Returns the selected file whose path is filePath, or null for an empty path or no match. A
+     * shorter selected path that is a prefix of filePath does not match.
      */
     private FileInfo parseToFileInfo(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             for (FileInfo info : mSelectedFileInfos) {
-                if (filePath.contains(info.getPath())) {
+                if (filePath.equals(info.getPath())) {
                     return info;
                 }
             }

@@ -776,7 +776,11 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed page ends a refresh's progress like an empty one.
+                if (mAdapter.getItemCount() == 0) {
+                    mViewDelegate.setNoFileTips();
+                }
+                mViewDelegate.hideProgress();
             }
 
             @Override
@@ -865,12 +869,14 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
                         // Points the delegate's sort index at the last entry of sort_res_text,
                         // together with resetting mSortType to DATE_MODIFIED.
                         mViewDelegate.index = mTextArray.length() - 1;
+                        mTextArray.recycle();
                         queryImagesByPage(mBucketId, mSortType);
                         break;
                     case 3:
                         // Selection mode is entered only when there is something to select, with a
-                        // count of 0.
+                        // count of 0. The main list owns this selection, as after a long press.
                         if (mAdapter.getData().size() != 0) {
+                            mViewDelegate.setSelectedSearch(false);
                             mAdapter.setCheck(true);
                             selectedNum = 0;
                             mViewDelegate.onFileSelectedCountsChanged(selectedNum);
@@ -1085,13 +1091,13 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
     };
 
     /**
-     * Returns the first selected file whose path is contained in the given path, or null for an
-     * empty path or no match. For example, "/x/a.jpg" matches an entry with path "/x/a.jpg".
+     * Returns the selected file whose path is the given path, or null for an empty path or no
+     * match. For example, "/x/a.jpg" matches an entry with path "/x/a.jpg" but not "/x/a".
      */
     private FileInfo parseToFileInfo(String path) {
         if (!TextUtils.isEmpty(path)) {
             for (FileInfo info : mSelectedFileInfos) {
-                if (path.contains(info.getPath())) {
+                if (path.equals(info.getPath())) {
                     return info;
                 }
             }

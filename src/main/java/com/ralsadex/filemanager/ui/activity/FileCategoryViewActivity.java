@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,6 +282,8 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
     }
 
     private void setAppsInfo(List<CategoryFileInfo> data) {
+        // The next search copies this list afresh (see querySearchAppInfos).
+        mAppsData.clear();
         if (data != null && data.size() > 0) {
             mViewDelegate.setNoFileTIpsGone();
             mAdapter.setData(data);
@@ -364,7 +367,9 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                     mSortType = MediaStore.MediaColumns.DATE_MODIFIED;
                     // The sort menu index is set to the last entry of sort_res_text, matching the
                     // date-modified sort set just above.
-                    mViewDelegate.index = getActivity().getResources().obtainTypedArray(R.array.sort_res_text).length() - 1;
+                    TypedArray sortTexts = getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
+                    mViewDelegate.index = sortTexts.length() - 1;
+                    sortTexts.recycle();
                     initCategoryInfo(mSortType);
 
                 } else {
@@ -385,7 +390,9 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                             mLoadMore.setLoadAll(false);
                             mAdapter.clear();
                             mSortType = MediaStore.MediaColumns.DATE_MODIFIED;
-                            mViewDelegate.index = getActivity().getResources().obtainTypedArray(R.array.sort_res_text).length() - 1;
+                            TypedArray sortTexts = getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
+                            mViewDelegate.index = sortTexts.length() - 1;
+                            sortTexts.recycle();
                             initCategoryInfo(mSortType);
                             break;
 
@@ -430,11 +437,17 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                     GlobalConstants.getInstance().getAppsInfo().clear();
                     queryAppInfos();
                 } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                    // The scheme-specific part of a "package:" URI is the package name. The
-                    // adapter data written back keeps the shared cache in step with the list.
+                    // The scheme-specific part of a "package:" URI is the package name. The app
+                    // leaves the list, the search copy and the shared cache (the list may hold
+                    // only search results, so it is not written back to the cache).
                     String packageName = intent.getData().getSchemeSpecificPart();
                     mAdapter.removeSelectedAppsItem(packageName);
-                    GlobalConstants.getInstance().setAppsInfo(mAdapter.getData());
+                    for (int i = mAppsData.size() - 1; i >= 0; i--) {
+                        if (TextUtils.equals(packageName, mAppsData.get(i).getPackageName())) {
+                            mAppsData.remove(i);
+                        }
+                    }
+                    GlobalConstants.getInstance().removeUninstallApp(packageName);
                 }
             }
         }
@@ -642,9 +655,9 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
 
     private void querySearchAppInfos(CharSequence fileName) {
 
-        // The full app list is copied only once, on the first search while the list is empty. Each
-        // later query filters this copy rather than the already filtered adapter, so shortening
-        // the query brings items back.
+        // The full app list is copied on the first search after each load of the app list
+        // (setAppsInfo empties the copy). Each later query filters this copy rather than the
+        // already filtered adapter, so shortening the query brings items back.
         if (mAppsData != null && mAppsData.size() == 0) {
             mAppsData.addAll(mAdapter.getData());
         }
@@ -1325,13 +1338,13 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
     }
 
     /**
-     * Returns the first selected file whose path appears inside the given path. Returns null when
-     * the path is empty or nothing matches.
+     * Returns the selected file whose path is the given path. Returns null when the path is empty
+     * or nothing matches.
      */
     private FileInfo parseToFileInfo(String path){
         if(!TextUtils.isEmpty(path)){
             for(FileInfo fileInfo :mSelectedFileInfos){
-                if(path.contains(fileInfo.getPath())){
+                if(path.equals(fileInfo.getPath())){
                     return fileInfo;
                 }
             }

@@ -112,9 +112,9 @@ public class CategoryCommonDelegate extends FileOperationCommonDelegate {
         });
         // The default sort row is the last entry of R.array.sort_res_text. With 6 entries, index
         // starts at 5.
-        index = getActivity().getResources()
-                .obtainTypedArray(R.array.sort_res_text)
-                .length() - 1;
+        TypedArray sortTexts = getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
+        index = sortTexts.length() - 1;
+        sortTexts.recycle();
     }
 
     /**

@@ -193,4 +193,39 @@ public class FileCategoryImagesTest {
         waitFor(() -> !new File(mRoot, "DCIM/Camera/a.jpg").exists()
                 && names(CategoryFiles.adapter(activity, R.id.recyclerview)).equals(Arrays.asList("b.jpg")));
     }
+
+    private static void menu(Activity activity, int entry) {
+        activity.findViewById(R.id.btn_action_more).performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(entry));
+    }
+
+    /** Back leaves a selection made in the search list; a later select from the menu acts on the album's grid. */
+    @Test
+    public void menuSelectAfterASearchSelectionActsOnTheGrid() throws Exception {
+        final Activity images = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
+                new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
+        waitFor(() -> tab(images, 1).getItemCount() == 2);
+        menu(images, R.string.menu_search);
+        waitFor(() -> CategoryFiles.adapter(images, R.id.recyclerview).getItemCount() == 3);
+        row(CategoryFiles.list(images, R.id.recyclerview), 0).performLongClick();
+        images.onBackPressed();
+        assertFalse(CategoryFiles.adapter(images, R.id.recyclerview).isCheck());
+        assertEquals(View.GONE, images.findViewById(R.id.ll_bottom_menu).getVisibility());
+
+        Intent intent = new Intent(mApp, FileCategoryImagesActivity.class)
+                .putExtra("mBucket", "Camera").putExtra("mBucketId", tab(images, 1).getItem(0).getBucketId());
+        final Activity activity = Robolectric.buildActivity(FileCategoryImagesActivity.class, intent).setup().get();
+        waitFor(() -> CategoryFiles.adapter(activity, R.id.recyclerview).getItemCount() == 2);
+        menu(activity, R.string.menu_search);
+        waitFor(() -> CategoryFiles.adapter(activity, R.id.rv_search).getItemCount() == 2);
+        row(CategoryFiles.list(activity, R.id.rv_search), 0).performLongClick();
+        activity.onBackPressed();
+        menu(activity, R.string.menu_select);
+        row(CategoryFiles.list(activity, R.id.recyclerview), 1).performClick();
+        activity.findViewById(R.id.tv_operation_delete).performClick();
+        Dialogs.confirm();
+        waitFor(() -> !new File(mRoot, "DCIM/Camera/b.jpg").exists());
+        assertTrue(new File(mRoot, "DCIM/Camera/a.jpg").exists());
+    }
 }

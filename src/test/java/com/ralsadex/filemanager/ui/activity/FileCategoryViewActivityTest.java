@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.common.GlobalConstants;
 import com.ralsadex.filemanager.data.bizz.RxBusHelper;
 import com.ralsadex.filemanager.logic.model.events.StoragePageAndOtherPageFileOperationAction;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
@@ -38,7 +40,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The category list (jobs L1–L4), started with the intent the home grid sends. */
@@ -53,6 +58,7 @@ public class FileCategoryViewActivityTest {
     public void setUp() throws Exception {
         mRoot = CategoryFiles.setUp();
         mApp = RuntimeEnvironment.getApplication();
+        GlobalConstants.getInstance().setAppsInfo(null); // no app list cached by an earlier test
     }
 
     private Activity launch(int category) {
@@ -232,5 +238,49 @@ public class FileCategoryViewActivityTest {
         row(list, 54);
         waitFor(() -> true);
         assertEquals(55, adapter(activity, R.id.recyclerview).getItemCount());
+    }
+
+    private void app(String packageName) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = CategoryFiles.write(mRoot, "apps/" + packageName + ".apk", 64, CategoryFiles.NOW).getPath();
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+    }
+
+    /** Types into the search field and lets its 500 ms filter run. */
+    private static List<String> type(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        List<String> names = names(adapter(activity, R.id.recyclerview));
+        Collections.sort(names);
+        return names;
+    }
+
+    /** An app search filters the apps as they are now: an uninstalled app stays out, a new one is found. */
+    @Test
+    public void appSearchFollowsUninstallsAndInstalls() throws Exception {
+        app("com.example.music");
+        app("com.example.notes");
+        app("org.example.maps");
+        Activity activity = launch(R.string.category_app);
+        waitFor(() -> names(adapter(activity, R.id.recyclerview)).contains("org.example.maps"));
+        menu(activity, R.string.menu_search);
+        assertEquals(Arrays.asList("com.example.music", "com.example.notes"), type(activity, "com.example"));
+        shadowOf(mApp.getPackageManager()).deletePackage("com.example.notes");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        assertEquals(Arrays.asList("com.example.music"), type(activity, "com.example."));
+        // leaving search shows every app but the uninstalled one
+        activity.onBackPressed();
+        List<String> all = type(activity, "");
+        assertTrue(all.containsAll(Arrays.asList("com.example.music", "org.example.maps")));
+        assertFalse(all.contains("com.example.notes"));
+
+        menu(activity, R.string.menu_search);
+        app("com.example.nodes");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.nodes")));
+        waitFor(() -> names(adapter(activity, R.id.recyclerview)).contains("com.example.nodes"));
+        assertEquals(Arrays.asList("com.example.music", "com.example.nodes"), type(activity, "com.example"));
     }
 }
