@@ -113,6 +113,8 @@ public class FileOperationForKitkata extends Object implements IFileOperation {
                             listener.onProgress(position);
                         }
                     }
+                } else {
+                    return null;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

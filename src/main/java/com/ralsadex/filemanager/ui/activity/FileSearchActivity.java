@@ -626,10 +626,9 @@ public class FileSearchActivity extends ActivityPresenter<FileSearchDelegate> {
     private FileInfo parseToFileInfo(String path) {
         if (!TextUtils.isEmpty(path)) {
             for (FileInfo fileInfo : mSelectedFileInfos) {
-                // Matches by containment, not equality: the first selected file whose path occurs
-                // inside the parsed id wins. Returns null when nothing matches or the path is
-                // empty.
-                if (path.contains(fileInfo.getPath())) {
+                // The selected file whose path is the parsed id's path. Returns null when nothing
+                // matches or the path is empty.
+                if (path.equals(fileInfo.getPath())) {
                     return fileInfo;
                 }
             }

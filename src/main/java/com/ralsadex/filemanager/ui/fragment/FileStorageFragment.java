@@ -561,13 +561,13 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
     }
 
     /**
-     * Returns the first selected item whose path occurs anywhere inside the given path. Returns
-     * null for an empty path or when nothing matches.
+     * Returns the selected item whose path is the given path. Returns null for an empty path or
+     * when nothing matches.
      */
     private FileInfo parseToFileInfo(String path) {
         if (!TextUtils.isEmpty(path)) {
             for (FileInfo info : mSelectedFileInfos) {
-                if (path.contains(info.getPath())) {
+                if (path.equals(info.getPath())) {
                     return info;
                 }
             }
