@@ -84,14 +84,12 @@ public final class HkAdSize implements Parcelable {
      * Returns pixels. For -1 the screen width is used as is, with no conversion.
      */
     public int getWidthInPixels(Context context) {
-        int i = 0;
         switch (width) {
             case -1:
                 return context.getResources().getDisplayMetrics().widthPixels;
 
             default:
-                i = AdSizeUtils.dpToPx(context, width);
-                return i;
+                return AdSizeUtils.dpToPx(context, width);
         }
     }
 
