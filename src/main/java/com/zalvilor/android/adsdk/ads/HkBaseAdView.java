@@ -226,9 +226,9 @@ public class HkBaseAdView extends ViewGroup {
         } else {
             final HkAdSize adSize = getAdSize();
             if (null != adSize) {
-                final Context mContext = getContext();
-                width = adSize.getWidthInPixels(mContext);
-                height = adSize.getHeightInPixels(mContext);
+                final Context context = getContext();
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             }
         }
 
