@@ -155,6 +155,6 @@ public class HKNativeAd {
      * Depends on getAd, so a subclass's getAd decides the result.
      */
     public boolean isLoaded() {
-        return getAd() == null ? false : true;
+        return getAd() != null;
     }
 }
