@@ -109,11 +109,11 @@ public class CleanJunkCompleteDelegate extends AppDelegate {
     public void loadNativeAd(final Context context) {
         // The same slot, 1, is passed to loadNativeAd and showAd, so keep the two in step. The
         // callback can fire later, after unbinding has set mAdsFrameLayout to null.
-        ADManager.getInstance().loadNativeAd(1, context, new ADManager.ADResultListener() {
+        ADManager.getInstance().loadNativeAd(ADManager.TYPE_CLEAN, context, new ADManager.ADResultListener() {
             @Override
             public void onNativeAdLoaded(HKNativeAd hkNativeAd) {
                 Log.i("adSdk", "广告回传成功");
-                ADManager.getInstance().showAd(1, mAdsFrameLayout, hkNativeAd, getActivity());
+                ADManager.getInstance().showAd(ADManager.TYPE_CLEAN, mAdsFrameLayout, hkNativeAd, getActivity());
             }
         });
     }

@@ -344,11 +344,11 @@ public class FileCategoryDelegate extends AppDelegate {
     public void loadNativeAd(Context context) {
         // Requests ad slot 0. The callback reads mAdsFrameLayout and getActivity() when the ad
         // arrives, not when this method is called.
-        ADManager.getInstance().loadNativeAd(0, context, new ADManager.ADResultListener() {
+        ADManager.getInstance().loadNativeAd(ADManager.TYPE_HOME, context, new ADManager.ADResultListener() {
             @Override
             public void onNativeAdLoaded(HKNativeAd ad) {
                 Log.i("adSdk", "广告回传成功");
-                ADManager.getInstance().showAd(0, mAdsFrameLayout, ad, getActivity());
+                ADManager.getInstance().showAd(ADManager.TYPE_HOME, mAdsFrameLayout, ad, getActivity());
             }
         });
 

@@ -97,11 +97,11 @@ public class CleanAnimaFlameView extends FrameLayout {
         if(!isFinishEnd || mAdsFrameLayout == null){
             return;
         }
-        ADManager.getInstance().loadNativeAd(1, context, new ADManager.ADResultListener() {
+        ADManager.getInstance().loadNativeAd(ADManager.TYPE_CLEAN, context, new ADManager.ADResultListener() {
             @Override
             public void onNativeAdLoaded(HKNativeAd nativeAd) {
                 Log.i("adSdk","广告回传成功");
-                ADManager.getInstance().showAd(1,mAdsFrameLayout,nativeAd,getContext());
+                ADManager.getInstance().showAd(ADManager.TYPE_CLEAN,mAdsFrameLayout,nativeAd,getContext());
             }
         });
     }
