@@ -238,7 +238,7 @@ public class CleanAnimaFlameView extends FrameLayout {
             if (apkModel != null) {
                 // Type 4 loads the icon by file path. Other types load it by package name. If
                 // every field is empty, the view keeps whatever image it had.
-                if (apkModel.type == 4) {
+                if (apkModel.type == APKModel.TYPE_UNINSTALLED_APK) {
                     AppIconLoader.getInstance().loadInto(imageView, apkModel.getPath(), false);
                 } else {
                     AppIconLoader.getInstance().loadInto(imageView, apkModel.getPackageName(), true);
