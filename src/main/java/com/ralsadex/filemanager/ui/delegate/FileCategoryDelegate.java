@@ -36,7 +36,7 @@ public class FileCategoryDelegate extends AppDelegate {
 
 
     /**
-     * Indexes into SDCardInfo.getCategoryFiles(). Music is read from index 2 by a literal, and
+     * Indexes into SDCardInfo.getCategoryFiles(). Music uses SDCardInfo.POSITION_MUSIC, and
      * index 4 (APP_POSITION) is skipped by the capacity bar.
      */
     private static final int IMAGE_POSITION = 1;
@@ -212,7 +212,7 @@ public class FileCategoryDelegate extends AppDelegate {
         mTvImageCapacity.setAnimationText(sdCardInfo.getCategoryFiles().get(IMAGE_POSITION).getSize(), GlobalConstants.getInstance().isUseAnim());
 
         mTvMusicCapacity.setFormatListener(mFormatListener);
-        mTvMusicCapacity.setAnimationText(sdCardInfo.getCategoryFiles().get(2).getSize(), GlobalConstants.getInstance().isUseAnim());
+        mTvMusicCapacity.setAnimationText(sdCardInfo.getCategoryFiles().get(SDCardInfo.POSITION_MUSIC).getSize(), GlobalConstants.getInstance().isUseAnim());
 
         mTvVideoCapacity.setFormatListener(mFormatListener);
         mTvVideoCapacity.setAnimationText(sdCardInfo.getCategoryFiles().get(VIDEO_POSITION).getSize(), GlobalConstants.getInstance().isUseAnim());
@@ -242,7 +242,7 @@ public class FileCategoryDelegate extends AppDelegate {
         mTvImageCapacitySdcard.setAnimationText(sdCardInfo.getCategoryFiles().get(IMAGE_POSITION).getSize(), GlobalConstants.getInstance().isUseAnim());
 
         mTvMusicCapacitySdcard.setFormatListener(mFormatListener);
-        mTvMusicCapacitySdcard.setAnimationText(sdCardInfo.getCategoryFiles().get(2).getSize(), GlobalConstants.getInstance().isUseAnim());
+        mTvMusicCapacitySdcard.setAnimationText(sdCardInfo.getCategoryFiles().get(SDCardInfo.POSITION_MUSIC).getSize(), GlobalConstants.getInstance().isUseAnim());
 
         mTvVideoCapacitySdcard.setFormatListener(mFormatListener);
         mTvVideoCapacitySdcard.setAnimationText(sdCardInfo.getCategoryFiles().get(VIDEO_POSITION).getSize(), GlobalConstants.getInstance().isUseAnim());
