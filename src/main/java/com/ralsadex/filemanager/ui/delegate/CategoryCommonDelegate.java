@@ -230,8 +230,8 @@ public class CategoryCommonDelegate extends FileOperationCommonDelegate {
 
                 // The adapter position indexes this array directly, so grid rows must match its
                 // order and length.
-                final int sortType = SDCardInfo.sCategoryFileNameResIds[position];
-                setPopChange(sortType);
+                final int category = SDCardInfo.sCategoryFileNameResIds[position];
+                setPopChange(category);
 
 
             }
