@@ -213,7 +213,7 @@ public class CleanAnimaFlameView extends FrameLayout {
     private void reSetImage() {
         int i = 0;
         for (ImageView v : mViewList) {
-            PointF point = getRandomXY(i);
+            PointF point = getIconStartXY(i);
             v.setX(point.x);
             v.setY(point.y);
 
@@ -597,7 +597,7 @@ public class CleanAnimaFlameView extends FrameLayout {
             ImageView tempV = new ImageView(mContext);
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(width, width);
             tempV.setLayoutParams(param);
-            PointF point = getRandomXY(i);
+            PointF point = getIconStartXY(i);
             tempV.setX(point.x);
             tempV.setY(point.y);
             JunkChildType childType = mJunkChildTypeQueue.poll();
@@ -611,7 +611,7 @@ public class CleanAnimaFlameView extends FrameLayout {
      * Positions are fixed, not random. x is always 16 dp and y = 150 dp + 60 dp·i, so i = 2 gives
      * 270 dp.
      */
-    private PointF getRandomXY(int i) {
+    private PointF getIconStartXY(int i) {
         PointF point = new PointF();
         float rheight = ToolsUtil.dip2px(mContext,150) + ToolsUtil.dip2px(mContext,60) * i;
         point.x = mRwidth;
