@@ -97,11 +97,11 @@ public class CleanAnimaFlameView extends FrameLayout {
         if(!isFinishEnd || mAdsFrameLayout == null){
             return;
         }
-        ADManager.getInstance().loadNativeAd(1, context, new ADManager.ADResultListener() {
+        ADManager.getInstance().loadNativeAd(ADManager.TYPE_CLEAN, context, new ADManager.ADResultListener() {
             @Override
             public void onNativeAdLoaded(HKNativeAd nativeAd) {
                 Log.i("adSdk","广告回传成功");
-                ADManager.getInstance().showAd(1,mAdsFrameLayout,nativeAd,getContext());
+                ADManager.getInstance().showAd(ADManager.TYPE_CLEAN,mAdsFrameLayout,nativeAd,getContext());
             }
         });
     }
@@ -213,7 +213,7 @@ public class CleanAnimaFlameView extends FrameLayout {
     private void reSetImage() {
         int i = 0;
         for (ImageView v : mViewList) {
-            PointF point = getRandomXY(i);
+            PointF point = getIconStartXY(i);
             v.setX(point.x);
             v.setY(point.y);
 
@@ -238,7 +238,7 @@ public class CleanAnimaFlameView extends FrameLayout {
             if (apkModel != null) {
                 // Type 4 loads the icon by file path. Other types load it by package name. If
                 // every field is empty, the view keeps whatever image it had.
-                if (apkModel.type == 4) {
+                if (apkModel.type == APKModel.TYPE_UNINSTALLED_APK) {
                     AppIconLoader.getInstance().loadInto(imageView, apkModel.getPath(), false);
                 } else {
                     AppIconLoader.getInstance().loadInto(imageView, apkModel.getPackageName(), true);
@@ -597,7 +597,7 @@ public class CleanAnimaFlameView extends FrameLayout {
             ImageView tempV = new ImageView(mContext);
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(width, width);
             tempV.setLayoutParams(param);
-            PointF point = getRandomXY(i);
+            PointF point = getIconStartXY(i);
             tempV.setX(point.x);
             tempV.setY(point.y);
             JunkChildType childType = mJunkChildTypeQueue.poll();
@@ -611,7 +611,7 @@ public class CleanAnimaFlameView extends FrameLayout {
      * Positions are fixed, not random. x is always 16 dp and y = 150 dp + 60 dp·i, so i = 2 gives
      * 270 dp.
      */
-    private PointF getRandomXY(int i) {
+    private PointF getIconStartXY(int i) {
         PointF point = new PointF();
         float rheight = ToolsUtil.dip2px(mContext,150) + ToolsUtil.dip2px(mContext,60) * i;
         point.x = mRwidth;
