@@ -27,10 +27,10 @@ public class JunkScanModelImpl implements JunkScanModel {
             RxPermissions.getInstance(BaseApplication.getContext()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean granted) {
                             // When the permission is denied, onStart is never called and onError
                             // receives a null Throwable, so listeners must not rely on a cause.
-                            if (aBoolean) {
+                            if (granted) {
                                 getJunkScanResutByManager(onModelLoadListener);
                             } else {
                                 ToastUtils.showShort(R.string.refuse_the_permission);
