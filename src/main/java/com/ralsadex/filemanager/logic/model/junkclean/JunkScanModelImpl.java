@@ -23,7 +23,7 @@ public class JunkScanModelImpl implements JunkScanModel {
     public void getJunkScanResut(final OnModelLoadListener<JunkScanResult> onModelLoadListener) {
         // Runtime permissions start at API 23. Older devices get storage access from the manifest
         // alone, so they scan directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions.getInstance(BaseApplication.getContext()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
                         @Override
