@@ -763,7 +763,7 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
      * holds the title. The sort parameter shadows the field of the same name.
      */
     private void queryImagesByPage(String mBucket, String mSortType) {
-        mCategoryViewModel.getCategoryImagesByBucketName(new OnModelLoadListener<ArrayList<CategoryFileInfo>>() {
+        mCategoryViewModel.getCategoryImagesByBucketId(new OnModelLoadListener<ArrayList<CategoryFileInfo>>() {
 
             @Override
             public void onStart() {
@@ -990,7 +990,7 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
         // query. Each keystroke pause, IME search and clear can start a query, and replies may
         // arrive out of order.
         mSearchText = fileName;
-        mCategoryViewModel.getSearchImagesByBucketName(new OnModelLoadListener<FileCategoryDetailHelper.CategorySearchResult>() {
+        mCategoryViewModel.getSearchImagesByBucketId(new OnModelLoadListener<FileCategoryDetailHelper.CategorySearchResult>() {
 
             @Override
             public void onStart() {}

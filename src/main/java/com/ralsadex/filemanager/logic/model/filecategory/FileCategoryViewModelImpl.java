@@ -97,7 +97,7 @@ public class FileCategoryViewModelImpl {
     }
 
     /** One page of an album's images. */
-    public void getCategoryImagesByBucketName(OnModelLoadListener<ArrayList<CategoryFileInfo>> listener,
+    public void getCategoryImagesByBucketId(OnModelLoadListener<ArrayList<CategoryFileInfo>> listener,
                                               final String bucketId, final int offset, final String sortColumn) {
         ModelLoader.load(listener, new Callable<ArrayList<CategoryFileInfo>>() {
             @Override
@@ -109,7 +109,7 @@ public class FileCategoryViewModelImpl {
     }
 
     /** An album's images whose name holds the text (all of them for an empty text). */
-    public void getSearchImagesByBucketName(OnModelLoadListener<FileCategoryDetailHelper.CategorySearchResult> listener,
+    public void getSearchImagesByBucketId(OnModelLoadListener<FileCategoryDetailHelper.CategorySearchResult> listener,
                                             final String bucketId, final String text) {
         ModelLoader.load(listener, new Callable<FileCategoryDetailHelper.CategorySearchResult>() {
             @Override

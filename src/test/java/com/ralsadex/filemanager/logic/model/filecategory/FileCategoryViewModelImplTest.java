@@ -130,11 +130,11 @@ public class FileCategoryViewModelImplTest {
         assertEquals(2, camera.getCount());
 
         ModelResult<ArrayList<CategoryFileInfo>> images = new ModelResult<>();
-        mModel.getCategoryImagesByBucketName(images, camera.getBucketId(), 0, MediaStore.Images.Media.TITLE);
+        mModel.getCategoryImagesByBucketId(images, camera.getBucketId(), 0, MediaStore.Images.Media.TITLE);
         assertEquals("[a.jpg, b.png]", names(images.get()).toString());
 
         ModelResult<FileCategoryDetailHelper.CategorySearchResult> search = new ModelResult<>();
-        mModel.getSearchImagesByBucketName(search, camera.getBucketId(), "B.");
+        mModel.getSearchImagesByBucketId(search, camera.getBucketId(), "B.");
         assertEquals("[b.png]", names(search.get().mFileInfos).toString());
     }
 
