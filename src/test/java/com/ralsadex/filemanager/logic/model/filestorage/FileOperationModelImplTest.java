@@ -218,8 +218,8 @@ public class FileOperationModelImplTest {
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText input = (EditText) dialog.findViewById(R.id.et_dialog_input);
-        TextView error = (TextView) dialog.findViewById(R.id.error);
+        EditText input = dialog.findViewById(R.id.et_dialog_input);
+        TextView error = dialog.findViewById(R.id.error);
         assertEquals("old.txt", input.getText().toString());
 
         input.setText("a:b.txt");
