@@ -37,7 +37,7 @@ import java.util.Map;
 
 import rx.functions.Action1;
 
-/** The home "Category" page of the main screen (jobs C1–C5). */
+/** The home "Category" page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FileCategoryHomeTest {
 

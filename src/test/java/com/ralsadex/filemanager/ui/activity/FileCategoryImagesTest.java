@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** The images screen with its tabs (I1) and one album (I2). */
+/** The images screen with its tabs and one album. */
 @RunWith(RobolectricTestRunner.class)
 public class FileCategoryImagesTest {
 

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The category list (jobs L1–L4), started with the intent the home grid sends. */
+/** The category list, started with the intent the home grid sends. */
 @RunWith(RobolectricTestRunner.class)
 public class FileCategoryViewActivityTest {
 
@@ -201,7 +201,7 @@ public class FileCategoryViewActivityTest {
         assertFalse(names(rows(activity, count - 1)).contains("com.example.notes"));
     }
 
-    /** A new intent with another category shows that category (gaps JOINS 1); an empty one gets its tip. */
+    /** A new intent with another category shows that category; an empty one gets its tip. */
     @Test
     public void newIntentShowsTheNewCategoryAndItsEmptyTip() throws Exception {
         Activity activity = launch(R.string.category_music);

@@ -207,7 +207,7 @@ public class MainActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void startShowsCategoryAndStoragePagesUnderTheTitleBar() {
