@@ -135,7 +135,7 @@ public class CleanJunkAnimActivity extends ActivityPresenter<CleanJunkAnimDelega
     };
 
     private void startCleanJunkAnim() {
-        ADManager.getInstance().preloadNativeAd(1, this);
+        ADManager.getInstance().preloadNativeAd(ADManager.TYPE_CLEAN, this);
         CleanAnimData mData = GlobalConstants.getInstance().getCleanAnimData();
         // Without animation data the clean still runs, but nothing is animated.
         if (mData != null) {

@@ -282,11 +282,11 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
     }
 
     public void loadNativeAd(Context context) {
-        ADManager.getInstance().loadNativeAd(2, context, new ADManager.ADResultListener(){
+        ADManager.getInstance().loadNativeAd(ADManager.TYPE_BOX, context, new ADManager.ADResultListener(){
             @Override
             public void onNativeAdLoaded(HKNativeAd nativeAd) {
                 Log.i("adSdk", "广告回传成功");
-                ADManager.getInstance().showAd(2, mAdsFrameLayout, nativeAd, getActivity());
+                ADManager.getInstance().showAd(ADManager.TYPE_BOX, mAdsFrameLayout, nativeAd, getActivity());
             }
         });
     }

@@ -245,8 +245,8 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
                     BackpressedUtil.startActivity(intent);
                 }else if (sdCadID == R.string.category_safebox){
                     // An ad is preloaded before the safe box launches; the completion page path
-                    // preloads with 1 instead.
-                    ADManager.getInstance().preloadNativeAd(2, getActivity());
+                    // preloads with TYPE_CLEAN instead.
+                    ADManager.getInstance().preloadNativeAd(ADManager.TYPE_BOX, getActivity());
                     SafeBoxActivity.launch(getActivity());
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerHomeCategorySafeBox);
                 }else{
@@ -330,7 +330,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
                     if (checkCleanTimeMills()) {
                         JunkManager.getInstance().startScan();
                     } else {
-                        ADManager.getInstance().preloadNativeAd(1, getContext());
+                        ADManager.getInstance().preloadNativeAd(ADManager.TYPE_CLEAN, getContext());
                         Intent intent = new Intent(getActivity(), CleanJunkCompleteActivity.class);
                         BackpressedUtil.startActivity(intent);
                     }
@@ -388,7 +388,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
             if (isNotClean) {
                 //进入结果页
                 JunkManager.getInstance().setCleanEndDataSize(0L);
-                ADManager.getInstance().preloadNativeAd(1, getContext());
+                ADManager.getInstance().preloadNativeAd(ADManager.TYPE_CLEAN, getContext());
                 Intent intent = new Intent(getActivity(), CleanJunkCompleteActivity.class);
                 BackpressedUtil.startActivity(intent);
             } else {
