@@ -331,7 +331,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
             }
         }
         // Do not clear the stack while a file operation (e.g. multi-select) is in progress
-        if(FileStorageFragment.mCurrentFileOperationStatus != 1 && FileStorageFragment.mCurrentFileOperationStatus != 2){
+        if(FileStorageFragment.mCurrentFileOperationStatus != FileStorageFragment.FILE_OPERTION_STATUS_COPY && FileStorageFragment.mCurrentFileOperationStatus != FileStorageFragment.FILE_OPERTION_STATUS_MOVE){
             BackpressedUtil.startActivities();
         }
 

@@ -443,22 +443,22 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
             // Positions 0 to 4 match the values of SEARCH, SORT, REFRESH, SELECT and NEW_FOLDER.
             // Search is only counted here, and the search itself arrives as a main-page action.
             switch (clickPosition) {
-                case 0:
+                case SEARCH:
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerMoreMenuSearch);
                     break;
-                case 1:
+                case SORT:
                     onSortMenuClicked();
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerMoreMenuSort);
                     break;
-                case 2:
+                case REFRESH:
                     onRefreshMenuClicked();
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerMoreMenuRefresh);
                     break;
-                case 3:
+                case SELECT:
                     onSelectMenuClicked();
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerMoreMenuSelected);
                     break;
-                case 4:
+                case NEW_FOLDER:
                     onNewFolderMenuClicked();
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerMoreMenuNewFolder);
                     break;
