@@ -75,13 +75,13 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
     private ArrayList<FileInfo> mSelectedFileInfos = new ArrayList<FileInfo>();
     private List<CategoryFileInfo> mAppsData = new ArrayList<CategoryFileInfo>();
     private int selectedNum = 0;
-    private String mSortType = "date_modified";
+    private String mSortType = MediaStore.MediaColumns.DATE_MODIFIED;
     private int mPageNum = 0;
     private int mStartPostion = 0;
     /**
      * Page size for paged category queries. Each load-more asks for the next 50 rows.
      */
-    private int mPageSize = 50;
+    private int mPageSize = FileCategoryViewModelImpl.PAGE_SIZE;
     private String mSearchText = "";
     private Observable<SafeBoxEvent> mSafeBoxObservable;
 

@@ -138,7 +138,7 @@ public class FileSearchActivity extends ActivityPresenter<FileSearchDelegate> {
                                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                                         .hideSoftInputFromWindow(
                                                 getCurrentFocus()
-                                                        .getWindowToken(), 2);
+                                                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 searchFile(mInputText);
                             } else
                                 ToastUtils.showLong(R.string.please_input_search_text);
