@@ -175,13 +175,13 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
                     } else {
                         selectedNum--;
                     }
-                    ((FileCategoryImagesAllAdapter) mAdapter).isSelected.put(position, cb.isChecked());
+                    mAdapter.isSelected.put(position, cb.isChecked());
                     // isSelected is read as keyed 0 to size-1, and any false entry clears the
                     // flag. selectedNum moves by one per toggle and must match the count of true
                     // entries.
                     boolean isChildAllSeleted = true;
-                    for (int i = 0; i < ((FileCategoryImagesAllAdapter) mAdapter).isSelected.size(); i++){
-                        if(!((FileCategoryImagesAllAdapter) mAdapter).isSelected.get(i)){
+                    for (int i = 0; i < mAdapter.isSelected.size(); i++){
+                        if(!mAdapter.isSelected.get(i)){
                             isChildAllSeleted = false;
                         }
                     }
