@@ -252,9 +252,9 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
                 prepareCleanData();
                 // Set before finishing so that onDestroy skips stopScan.
                 mIsClean = true;
-                Intent t = new Intent(getActivity(), CleanJunkAnimActivity.class);
+                Intent intent = new Intent(getActivity(), CleanJunkAnimActivity.class);
                 BackpressedUtil.finishActivitySelf(getActivity());
-                BackpressedUtil.startActivity(t);
+                BackpressedUtil.startActivity(intent);
                 mViewDelegate.getTracker().send(AnalyticsParams.mTrackerJunkClean);
             }
         });
@@ -264,13 +264,13 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
         ArrayList<JunkChildType> arrayList = new ArrayList<>();
         int groupCount = mListView.getExpandableListAdapter().getGroupCount();
         // Stays true only if no group is expanded; mIsNeedExpand gets whether one is.
-        boolean isCheckFirstPosView = true;
+        boolean noGroupExpanded = true;
 
         for (int i = 0; i < groupCount; i++) {
             JunkGroupTitle group = (JunkGroupTitle) mListView.getExpandableListAdapter().getGroup(i);
             arrayList.addAll(group.getChildren());
-            if (isCheckFirstPosView && mListView.isGroupExpanded(i)) {
-                isCheckFirstPosView = false;
+            if (noGroupExpanded && mListView.isGroupExpanded(i)) {
+                noGroupExpanded = false;
             }
         }
 
@@ -291,7 +291,7 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
             }
         }
         CleanAnimData cleanAnimData = new CleanAnimData();
-        cleanAnimData.mIsNeedExpand = !isCheckFirstPosView;
+        cleanAnimData.mIsNeedExpand = !noGroupExpanded;
         cleanAnimData.mJunkChildTypes = arrayList;
         cleanAnimData.mViewList = viewList;
         // The final checked size is handed on for the clean screen.

@@ -234,8 +234,8 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
             public void onItemClick(View view, int position) {
                 // The position indexes sCategoryFileNameResIds, and the string resource id found
                 // there serves as the category key. It is also passed as the "category" extra.
-                int sdCadID = SDCardInfo.sCategoryFileNameResIds[position];
-                if (sdCadID == R.string.category_image){
+                int categoryResId = SDCardInfo.sCategoryFileNameResIds[position];
+                if (categoryResId == R.string.category_image){
                     Intent intent = new Intent(getActivity(), FileCategoryImageViewActivity.class);
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerHomeCategoryImages);
                     intent.putExtra("category", SDCardInfo.sCategoryFileNameResIds[position]);
@@ -243,7 +243,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
                     // path does not clear it.
                     BackpressedUtil.cleanActivities();
                     BackpressedUtil.startActivity(intent);
-                }else if (sdCadID == R.string.category_safebox){
+                }else if (categoryResId == R.string.category_safebox){
                     // An ad is preloaded before the safe box launches; the completion page path
                     // preloads with TYPE_CLEAN instead.
                     ADManager.getInstance().preloadNativeAd(ADManager.TYPE_BOX, getActivity());
@@ -253,7 +253,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
                     Intent intent = new Intent(getActivity(), FileCategoryViewActivity.class);
                     // Only analytics differ per category here. Any other id still opens the
                     // generic view, just without a tracking event.
-                    switch (sdCadID){
+                    switch (categoryResId){
                         case R.string.category_music:
                             mViewDelegate.getTracker().send(AnalyticsParams.mTrackerHomeCategoryMusics);
                             break;

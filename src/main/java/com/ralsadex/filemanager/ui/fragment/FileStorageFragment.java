@@ -1853,9 +1853,9 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
      * current method. Whichever list the adapter is currently showing, cards or files, is sorted
      * in place.
      */
-    private void categoryFileSort(int c){
+    private void categoryFileSort(int resId){
         List<FileInfo> fileInfos = new ArrayList<>();
-        switch (c) {
+        switch (resId) {
             case R.string.sort_size:
                 mCurrentSortMethod = FileSortManager.SortMethod.size;
                 mViewDelegate.getTracker().send(AnalyticsParams.mTrackerSortBySize);
