@@ -105,12 +105,10 @@ final class CategoryFiles {
     /** The row's view, laid out first. */
     static View row(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        final RecyclerView rv = list;
-        final int p = position;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rv.findViewHolderForAdapterPosition(p) != null;
+                return list.findViewHolderForAdapterPosition(position) != null;
             }
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
