@@ -234,8 +234,8 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
             public void onItemClick(View view, int position) {
                 // The position indexes sCategoryFileNameResIds, and the string resource id found
                 // there serves as the category key. It is also passed as the "category" extra.
-                int sdCadID = SDCardInfo.sCategoryFileNameResIds[position];
-                if (sdCadID == R.string.category_image){
+                int categoryResId = SDCardInfo.sCategoryFileNameResIds[position];
+                if (categoryResId == R.string.category_image){
                     Intent intent = new Intent(getActivity(), FileCategoryImageViewActivity.class);
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerHomeCategoryImages);
                     intent.putExtra("category", SDCardInfo.sCategoryFileNameResIds[position]);
@@ -243,17 +243,17 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
                     // path does not clear it.
                     BackpressedUtil.cleanActivities();
                     BackpressedUtil.startActivity(intent);
-                }else if (sdCadID == R.string.category_safebox){
+                }else if (categoryResId == R.string.category_safebox){
                     // An ad is preloaded before the safe box launches; the completion page path
-                    // preloads with 1 instead.
-                    ADManager.getInstance().preloadNativeAd(2, getActivity());
+                    // preloads with TYPE_CLEAN instead.
+                    ADManager.getInstance().preloadNativeAd(ADManager.TYPE_BOX, getActivity());
                     SafeBoxActivity.launch(getActivity());
                     mViewDelegate.getTracker().send(AnalyticsParams.mTrackerHomeCategorySafeBox);
                 }else{
                     Intent intent = new Intent(getActivity(), FileCategoryViewActivity.class);
                     // Only analytics differ per category here. Any other id still opens the
                     // generic view, just without a tracking event.
-                    switch (sdCadID){
+                    switch (categoryResId){
                         case R.string.category_music:
                             mViewDelegate.getTracker().send(AnalyticsParams.mTrackerHomeCategoryMusics);
                             break;
@@ -330,7 +330,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
                     if (checkCleanTimeMills()) {
                         JunkManager.getInstance().startScan();
                     } else {
-                        ADManager.getInstance().preloadNativeAd(1, getContext());
+                        ADManager.getInstance().preloadNativeAd(ADManager.TYPE_CLEAN, getContext());
                         Intent intent = new Intent(getActivity(), CleanJunkCompleteActivity.class);
                         BackpressedUtil.startActivity(intent);
                     }
@@ -388,7 +388,7 @@ public class FileCategoryFragment  extends FragmentPresenter<FileCategoryDelegat
             if (isNotClean) {
                 //进入结果页
                 JunkManager.getInstance().setCleanEndDataSize(0L);
-                ADManager.getInstance().preloadNativeAd(1, getContext());
+                ADManager.getInstance().preloadNativeAd(ADManager.TYPE_CLEAN, getContext());
                 Intent intent = new Intent(getActivity(), CleanJunkCompleteActivity.class);
                 BackpressedUtil.startActivity(intent);
             } else {
