@@ -1640,7 +1640,7 @@ public class FileStorageFragment extends FragmentPresenter<FileStorageDelegate> 
         Logger.i("File Select: FileStorageFragment post " + allFileSelectedOrNotFileOperaionAction);
         allFileSelectedOrNotFileOperaionAction.setEnterSelectStatus(true);
         // "All selected" is judged by comparing counts, not by comparing the items.
-        allFileSelectedOrNotFileOperaionAction.setSelectedAllFiles(mSelectedFileInfos.size() == mStorageFileListAdapter.getItemCount() ? true : false);
+        allFileSelectedOrNotFileOperaionAction.setSelectedAllFiles(mSelectedFileInfos.size() == mStorageFileListAdapter.getItemCount());
         RxBusHelper.get().post("action_file_operation_file_all_selected_or_not", allFileSelectedOrNotFileOperaionAction);
     }
 
