@@ -125,8 +125,8 @@ public class CacheScanTask extends BaseTask {
 
         // If normalization throws, the raw cloud path is kept.
         try {
-            String item_path = PathUtils.normalize(new File(item.path)).getPath();
-            cacheInfo.setFilePath(item_path);
+            String itemPath = PathUtils.normalize(new File(item.path)).getPath();
+            cacheInfo.setFilePath(itemPath);
         } catch (Exception ex) {
             cacheInfo.setFilePath(item.path);
         }
@@ -159,13 +159,13 @@ public class CacheScanTask extends BaseTask {
         cacheInfo.configIsCanAddToPersonalCleanPlan(item.cleanTime);
         if (isFile) {
             for (int i = 0; i < item.files.length; i++) {
-                String item_i_path;
+                String filePath;
                 try {
-                    item_i_path = PathUtils.normalize(new File(item.files[i])).getPath();
+                    filePath = PathUtils.normalize(new File(item.files[i])).getPath();
                 } catch (Exception ex) {
-                    item_i_path = item.files[i];
+                    filePath = item.files[i];
                 }
-                cacheInfo.appendCleanTimeFileList(item_i_path);
+                cacheInfo.appendCleanTimeFileList(filePath);
             }
         }
 
@@ -275,7 +275,7 @@ public class CacheScanTask extends BaseTask {
 
         long[] size = new long[3];
         FileCounter counter;
-        long[] size1 = new long[2];
+        long[] expiredSize = new long[2];
 
         // 对每个可清理项进行处理
         if (cacheItems != null) {
@@ -345,12 +345,12 @@ public class CacheScanTask extends BaseTask {
                 // 计算大小
                 boolean untouch = false;
                 // These arrays are reused for every item and must be reset here. size holds bytes,
-                // folders and files. size1 holds expired bytes and the expired file count.
+                // folders and files. expiredSize holds expired bytes and the expired file count.
                 size[0] = 0;
                 size[1] = 0;
                 size[2] = 0;
-                size1[0] = 0;
-                size1[1] = 0;
+                expiredSize[0] = 0;
+                expiredSize[1] = 0;
                 boolean result = false;
                 boolean isFile = ci.getFileType() == BaseJunkBean.FileType.File;
                 // The size pass runs only when bits 1 and 4 are both set. Otherwise result stays
@@ -359,60 +359,60 @@ public class CacheScanTask extends BaseTask {
                     if ((2 & scanFlags) != 0) {
                     }
                     if ((4 & scanFlags) != 0) {
-                        boolean unknowns;
+                        boolean ageBased;
                         counter = null;
                         long[] mediaSize = null;
                         // Directories use a counter unless 0x100 is set. Files and 0x100 scans go
                         // through the path scans instead.
                         if (!isFile && (0x100 & scanFlags) == 0) {
-                            unknowns = false;
+                            ageBased = false;
 
                             mediaSize = new long[3];
-                            counter = new OldCacheFileCounter(this, needClean, ci, size1);
+                            counter = new OldCacheFileCounter(this, needClean, ci, expiredSize);
                             counter.setLimit(-1);
                         } else {
-                            unknowns = needClean;
+                            ageBased = needClean;
                         }
 
                         // Each item's size pass is limited to 60000 ms.
-                        ScanTimeoutMonitor infoWrap = new ScanTimeoutMonitor(listener, 60000L, 32);
-                        long vv = infoWrap.getStartTime();
+                        ScanTimeoutMonitor timeoutMonitor = new ScanTimeoutMonitor(listener, 60000L, 32);
+                        long startTime = timeoutMonitor.getStartTime();
 
                         if (counter != null) {
-                            boolean[] byteUntouch = new boolean[2];
-                            dirScanner.scanDir(ci.getFilePath(), size, infoWrap, counter, mediaSize, null, byteUntouch);
+                            boolean[] untouchOut = new boolean[2];
+                            dirScanner.scanDir(ci.getFilePath(), size, timeoutMonitor, counter, mediaSize, null, untouchOut);
                         } else {
-                            List<String> path_list = new ArrayList<String>();
+                            List<String> pathList = new ArrayList<String>();
                             if (isFile) {
-                                path_list.addAll(ci.getCleanTimeFileList());
-                                // The file list is copied into path_list before it is cleared,
+                                pathList.addAll(ci.getCleanTimeFileList());
+                                // The file list is copied into pathList before it is cleared,
                                 // because the same list is handed to the scan below to collect
                                 // results. Clearing it first would leave nothing to scan.
                                 if (needClean) {
                                     ci.getCleanTimeFileList().clear();
                                 }
                             } else {
-                                path_list.add(ci.getFilePath());
+                                pathList.add(ci.getFilePath());
                             }
                             scan:
                             {
                                 // MediaStore.Files exists only from API 11, so older devices fall
                                 // through to the plain path scan.
-                                if (unknowns && Build.VERSION.SDK_INT >= 11) {
+                                if (ageBased && Build.VERSION.SDK_INT >= 11) {
                                     boolean empty;
                                     if (isFile) {
                                         empty = true;
-                                    } else if (CacheDirScanner.checkFileCount(infoWrap, ci.getFilePath(), 10)
+                                    } else if (CacheDirScanner.checkFileCount(timeoutMonitor, ci.getFilePath(), 10)
                                             && hasRecentMedia(ci.getFilePath(), ci.getCleanTime())) {
                                         empty = false;
-                                        querySizeAndCount(ci.getFilePath(), ci.getCleanTime(), size1);
+                                        querySizeAndCount(ci.getFilePath(), ci.getCleanTime(), expiredSize);
                                     } else {
                                         empty = true;
                                     }
                                     if (empty) {
                                         ExpiredFileCallback moveCallback = new ExpiredFileCallback(this, needClean, ci);
-                                        untouch = FileScanUtils.scanExpiredFiles(path_list, true, needClean,
-                                                ci.getCleanTime(), size, size1, infoWrap, isFile ?
+                                        untouch = FileScanUtils.scanExpiredFiles(pathList, true, needClean,
+                                                ci.getCleanTime(), size, expiredSize, timeoutMonitor, isFile ?
                                                         ci.getCleanTimeFileList() : null,
                                                 progressListener != null ? new ExpiredScanProgressCallback(this) : null, moveCallback);
                                     } else {
@@ -420,15 +420,15 @@ public class CacheScanTask extends BaseTask {
                                     }
                                     break scan;
                                 }
-                                boolean[] byteUntouch = new boolean[2];
-                                untouch = dirScanner.scanPaths(path_list, ci.getFileType(), true, needClean, ci.getCleanTime(), size, size1,
-                                        infoWrap, isFile ? ci.getCleanTimeFileList() : null, progressListener != null ? new CacheScanProgressCallback(this) : null,
-                                        mediaSize, byteUntouch);
+                                boolean[] untouchOut = new boolean[2];
+                                untouch = dirScanner.scanPaths(pathList, ci.getFileType(), true, needClean, ci.getCleanTime(), size, expiredSize,
+                                        timeoutMonitor, isFile ? ci.getCleanTimeFileList() : null, progressListener != null ? new CacheScanProgressCallback(this) : null,
+                                        mediaSize, untouchOut);
                             }
                         }
-                        long ss = SystemClock.uptimeMillis() - vv;
+                        long elapsed = SystemClock.uptimeMillis() - startTime;
 
-                        if (infoWrap.isTimeout()) {
+                        if (timeoutMonitor.isTimeout()) {
                         }
 
                         if (progressListener != null) {
@@ -492,13 +492,13 @@ public class CacheScanTask extends BaseTask {
 
                 if (needClean) {
                     // Clean-time items are reported only when some expired files were counted
-                    // (size1[1] > 0), and either the path is a directory not flagged untouched or
+                    // (expiredSize[1] > 0), and either the path is a directory not flagged untouched or
                     // expired bytes were found.
-                    if ((!untouch && !isFile || size1[0] > 0) && size1[1] > 0) {
+                    if ((!untouch && !isFile || expiredSize[0] > 0) && expiredSize[1] > 0) {
                         if (result) {
-                            ci.setSize(size1[0]);
+                            ci.setSize(expiredSize[0]);
                         }
-                        ci.setCacheFileNum(size1[1]);
+                        ci.setCacheFileNum(expiredSize[1]);
                         ci.setCacheFolderNum(0);
                         ci.setAppName(ci.getAppName() + " ");
                         if (progressListener != null) {
@@ -767,20 +767,20 @@ public class CacheScanTask extends BaseTask {
 
         this.onRefresh();
 
-        ArrayList<CacheQueryRequest> hlist = new ArrayList<CacheQueryRequest>(packages.size());
-        CacheQueryRequest hinfo;
+        ArrayList<CacheQueryRequest> requests = new ArrayList<CacheQueryRequest>(packages.size());
+        CacheQueryRequest request;
         for (PackageInfo pkg : packages) {
-            hinfo = new CacheQueryRequest();
-            hinfo.scanType = scanType;
-            hinfo.packageName = pkg.packageName;
-            hlist.add(hinfo);
-            this.packageMap.put(hinfo.packageName, pkg);
+            request = new CacheQueryRequest();
+            request.scanType = scanType;
+            request.packageName = pkg.packageName;
+            requests.add(request);
+            this.packageMap.put(request.packageName, pkg);
         }
 
-        if (hlist != null && hlist.size() > 0) {
-            this.scanner.query(hlist, this.progressHelper, true, false);
+        if (requests != null && requests.size() > 0) {
+            this.scanner.query(requests, this.progressHelper, true, false);
         }
-        this.runScan(hook, callback, hlist.size());
+        this.runScan(hook, callback, requests.size());
 
         if (hook != null) {
             hook.removeObserver(id);
