@@ -194,12 +194,12 @@ public class CacheScanTask extends BaseTask {
         return cacheInfo;
     }
 
-    private void runScan(TaskControl listener, ProgressState callback, int packageCount) {
+    private void runScan(TaskControl control, ProgressState state, int packageCount) {
         if (scanner != null) {
             // Waits up to 300000 ms (five minutes). scanOk is true only when the wait returns 0.
-            // Cancellation is checked only when a listener is given.
+            // Cancellation is checked only when a control is given.
             scanOk = (0 == scanner.waitForResult(300000L, true,
-                    null == listener ? null : new ScanCancelChecker(this, listener)));
+                    null == control ? null : new ScanCancelChecker(this, control)));
             if (null != progressHelper) {
                 progressHelper.hideProgress();
             }
@@ -207,7 +207,7 @@ public class CacheScanTask extends BaseTask {
 
         // Runs even after a failed or timed-out wait, so cleanup and the finish event always
         // happen.
-        notifyScanFinished(listener);
+        notifyScanFinished(control);
     }
 
     private void notifyMessage(String currentPackageName) {
@@ -263,13 +263,13 @@ public class CacheScanTask extends BaseTask {
     /**
      * Processes the package's items, then emits event 6 once for the package.
      */
-    private void processPackageCaches(String packageName, TaskControl listener,
+    private void processPackageCaches(String packageName, TaskControl control,
                                       ArrayList<CacheInfo> resultList) {
-        processCacheItems(resultList, listener);
+        processCacheItems(resultList, control);
         notifyFinished();
     }
 
-    private void processCacheItems(ArrayList<CacheInfo> cacheItems, TaskControl listener) {
+    private void processCacheItems(ArrayList<CacheInfo> cacheItems, TaskControl control) {
         // 资源规则表
         ResourceRuleDao resourceSet = ResourceRuleDao.getInstance();
 
@@ -375,7 +375,7 @@ public class CacheScanTask extends BaseTask {
                         }
 
                         // Each item's size pass is limited to 60000 ms.
-                        ScanTimeoutMonitor timeoutMonitor = new ScanTimeoutMonitor(listener, 60000L, 32);
+                        ScanTimeoutMonitor timeoutMonitor = new ScanTimeoutMonitor(control, 60000L, 32);
                         long startTime = timeoutMonitor.getStartTime();
 
                         if (counter != null) {
@@ -464,7 +464,7 @@ public class CacheScanTask extends BaseTask {
                     // Without a size pass, a directory counts as non-empty only if it has a
                     // subdirectory or a file longer than 0 bytes. A null listing counts as empty.
                     if (!FileScanUtils.scanTempFiles(ci.getFilePath(), 3,
-                            new TempFileScanCallback(this, listener), null, null)) {
+                            new TempFileScanCallback(this, control), null, null)) {
                         notEmpty = true;
                     }
 
@@ -531,12 +531,12 @@ public class CacheScanTask extends BaseTask {
         }
     }
 
-    void processScanResults(Collection<CacheQueryResult> results, TaskControl listener) {
+    void processScanResults(Collection<CacheQueryResult> results, TaskControl control) {
         if (results == null || results.size() == 0) {
             return;
         }
 
-        if (null != listener && listener.isStopped()) {
+        if (null != control && control.isStopped()) {
             return;
         }
 
@@ -564,10 +564,10 @@ public class CacheScanTask extends BaseTask {
                 // Failed or unusable results, unless caught by the special check, still go through
                 // processPackageCaches, so every package emits its finished event.
                 if (result.errorCode != 0 && !special) {
-                    processPackageCaches(result.request.packageName, listener, resultList);
+                    processPackageCaches(result.request.packageName, control, resultList);
                     continue;
                 } else if ((result.data.status != 3 || result.data.resultCount == 0) && !special) {
-                    processPackageCaches(result.request.packageName, listener, resultList);
+                    processPackageCaches(result.request.packageName, control, resultList);
                     continue;
                 } else {
                     // Root items are forwarded before cache items and before the stop check that
@@ -590,15 +590,15 @@ public class CacheScanTask extends BaseTask {
                         }
                     }
                     if (null == result.data.cacheItems || result.data.cacheItems.isEmpty()) {
-                        processPackageCaches(result.request.packageName, listener, resultList);
+                        processPackageCaches(result.request.packageName, control, resultList);
                     } else {
-                        if (listener != null && listener.isStopped()) {
+                        if (control != null && control.isStopped()) {
                             return;
                         }
                         int resultType = this.mapResultType(result);
                         LinkedList<CacheInfo> list = new LinkedList<CacheInfo>();
                         for (CachePathItem item : result.data.cacheItems) {
-                            if (listener != null && listener.isStopped()) {
+                            if (control != null && control.isStopped()) {
                                 return;
                             }
                             // 去掉无效路径
@@ -628,7 +628,7 @@ public class CacheScanTask extends BaseTask {
                         // All items built for the package are appended after processing, whether
                         // or not they were reported.
                         resultList.addAll(list);
-                        processPackageCaches(result.request.packageName, listener, resultList);
+                        processPackageCaches(result.request.packageName, control, resultList);
                         if (resultList != null && resultList.size() > 0) {
                             this.resultList.addAll(resultList);
                         }
@@ -677,12 +677,12 @@ public class CacheScanTask extends BaseTask {
     /**
      * The start listener is told first, before the empty-package check, so it sees every run.
      */
-    private boolean startScan(final TaskControl hook) {
+    private boolean startScan(final TaskControl control) {
         NLog.i(TAG, "startScan");
 
         // 通知开始
         if (preScanListener != null) {
-            preScanListener.onStart(hook);
+            preScanListener.onStart(control);
         }
         // With no packages, listeners still receive the start and finish events, and the root
         // callback is finished, so callers are not left waiting.
@@ -723,7 +723,7 @@ public class CacheScanTask extends BaseTask {
         if (progressListener != null) {
             progressListener.onScanEvent(5, packages.size(), 0, null);
         }
-        this.scanStorage(hook);
+        this.scanStorage(control);
 
         return true;
     }
@@ -732,14 +732,14 @@ public class CacheScanTask extends BaseTask {
         // Do Nothing
     }
 
-    private boolean scanStorage(TaskControl hook) {
+    private boolean scanStorage(TaskControl control) {
         int id = -1;
         List<String> paths = new ArrayList<String>();
 
         // 存储卡
         paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-        ProgressState callback = null;
+        ProgressState state = null;
         this.resultList.clear();
         this.scannedPaths.clear();
         // The engine, observer and progress helper are created for each run: the engine is
@@ -748,12 +748,12 @@ public class CacheScanTask extends BaseTask {
 
             this.scanner = CloudQueryManager.createScanEngine(false);
 
-            callback = new ProgressState();
-            if (hook != null) {
-                id = hook.addObserver(new ScanObserver(this, callback));
+            state = new ProgressState();
+            if (control != null) {
+                id = control.addObserver(new ScanObserver(this, state));
             }
 
-            this.progressHelper = new ScanProgressHelper(this, callback, hook);
+            this.progressHelper = new ScanProgressHelper(this, state, control);
         }
 
         this.scanner.setFirstQuery(this.notCleanedFlag == 1);
@@ -780,10 +780,10 @@ public class CacheScanTask extends BaseTask {
         if (requests != null && requests.size() > 0) {
             this.scanner.query(requests, this.progressHelper, true, false);
         }
-        this.runScan(hook, callback, requests.size());
+        this.runScan(control, state, requests.size());
 
-        if (hook != null) {
-            hook.removeObserver(id);
+        if (control != null) {
+            control.removeObserver(id);
         }
 
         return true;
@@ -794,9 +794,9 @@ public class CacheScanTask extends BaseTask {
 
     /**
      * Clears running-process data, releases the engine and drops the standardized paths. The
-     * second event argument is 1 only when the listener status is 2.
+     * second event argument is 1 only when the control status is 2.
      */
-    private void notifyScanFinished(TaskControl listener) {
+    private void notifyScanFinished(TaskControl control) {
 
         this.processModels.clear();
         if (rootCallback != null) {
@@ -804,7 +804,7 @@ public class CacheScanTask extends BaseTask {
         }
 
         if (this.progressListener != null) {
-            this.progressListener.onScanEvent(1, null != listener && listener.getStatus() == 2 ? 1 : 0, 0, null);
+            this.progressListener.onScanEvent(1, null != control && control.getStatus() == 2 ? 1 : 0, 0, null);
         }
 
         this.scanner.release();
@@ -886,11 +886,11 @@ public class CacheScanTask extends BaseTask {
     }
 
     @Override
-    public boolean startTask(TaskControl listener) {
+    public boolean startTask(TaskControl control) {
         this.context = SpaceApplication.getContext();
 
         this.resetState();
-        boolean ok = this.startScan(listener);
+        boolean ok = this.startScan(control);
         this.releaseResources();
         return ok;
     }
