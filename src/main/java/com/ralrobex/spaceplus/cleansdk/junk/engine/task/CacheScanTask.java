@@ -398,7 +398,7 @@ public class CacheScanTask extends BaseTask {
                             {
                                 // MediaStore.Files exists only from API 11, so older devices fall
                                 // through to the plain path scan.
-                                if (ageBased && Build.VERSION.SDK_INT >= 11) {
+                                if (ageBased && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     boolean empty;
                                     if (isFile) {
                                         empty = true;
@@ -804,7 +804,7 @@ public class CacheScanTask extends BaseTask {
         }
 
         if (this.progressListener != null) {
-            this.progressListener.onScanEvent(1, null != control && control.getStatus() == 2 ? 1 : 0, 0, null);
+            this.progressListener.onScanEvent(1, null != control && control.getStatus() == TaskControl.STATUS_STOPPED ? 1 : 0, 0, null);
         }
 
         this.scanner.release();
