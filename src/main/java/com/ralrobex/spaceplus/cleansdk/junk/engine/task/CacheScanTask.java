@@ -410,11 +410,10 @@ public class CacheScanTask extends BaseTask {
                                         empty = true;
                                     }
                                     if (empty) {
-                                        ExpiredFileCallback moveCallback = new ExpiredFileCallback(this, needClean, ci);
                                         untouch = FileScanUtils.scanExpiredFiles(pathList, true, needClean,
                                                 ci.getCleanTime(), size, expiredSize, timeoutMonitor, isFile ?
                                                         ci.getCleanTimeFileList() : null,
-                                                progressListener != null ? new ExpiredScanProgressCallback(this) : null, moveCallback);
+                                                progressListener != null ? new ExpiredScanProgressCallback(this) : null, new ExpiredFileCallback(this, needClean, ci));
                                     } else {
                                         untouch = false;
                                     }
@@ -619,8 +618,7 @@ public class CacheScanTask extends BaseTask {
                             }
                             // 扫描级别过滤
                             if (shouldInclude(scanType, item, scanFlags)) {
-                                CacheInfo ci = this.buildCacheInfo(item, pkg, result.language, resultType, item.cleanFileFlag, result.resultSource);
-                                list.add(ci);
+                                list.add(this.buildCacheInfo(item, pkg, result.language, resultType, item.cleanFileFlag, result.resultSource));
                             }
 
                         }
@@ -760,8 +758,7 @@ public class CacheScanTask extends BaseTask {
         if (this.options != null) {
             this.scanner.setQueryOptions(this.options.getQueryOptions());
         }
-        String databaseVersion = VersionUtils.getDatabaseVersion();
-        scanner.setDatabaseVersion(databaseVersion);
+        scanner.setDatabaseVersion(VersionUtils.getDatabaseVersion());
 
         this.scanner.setRootDirs(paths.toArray(new String[paths.size()]));
 

@@ -30,8 +30,7 @@ class OldCacheFileCounter extends FileScanCallback {
                               int dateModified) {
         super.onFileScanned(path, fileSize, calcSize, scanType, dateModified);
         if (checkCleanTime) {
-            File mfile = new File(path);
-            long date = System.currentTimeMillis() - mfile.lastModified();
+            long date = System.currentTimeMillis() - new File(path).lastModified();
             // The 24L forces long arithmetic. For example, 7 days is 604,800,000 ms. A missing
             // file has lastModified 0, so it counts as old.
             if (date > cacheInfo.getCleanTime() * 24L * 60 * 60 * 1000) {
