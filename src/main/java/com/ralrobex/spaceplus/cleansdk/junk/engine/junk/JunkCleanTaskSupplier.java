@@ -28,9 +28,9 @@ class JunkCleanTaskSupplier extends TaskSupplierBase implements TaskSource {
     final JunkSignFilter signFilter;
     final CleanTaskConfig cleanConfig;
 
-    JunkCleanTaskSupplier(JunkEngineImpl engine, Queue signResultList, JunkSignFilter signFilter, CleanTaskConfig config) {
+    JunkCleanTaskSupplier(JunkEngineImpl engine, Queue pendingItems, JunkSignFilter signFilter, CleanTaskConfig config) {
         this.engine = engine;
-        pendingItems = signResultList;
+        this.pendingItems = pendingItems;
         this.signFilter = signFilter;
         this.cleanConfig = config;
     }
@@ -67,7 +67,7 @@ class JunkCleanTaskSupplier extends TaskSupplierBase implements TaskSource {
 
         //清理任务实体
         List<String> nowPath = cleanItemInfo.getPathList();
-        int deviceName = cleanItemInfo.getCleanFileFlag();
+        int cleanFileFlag = cleanItemInfo.getCleanFileFlag();
         // 媒体库清理项全路径ID
         if (junkBean.getJunkType() == 0 && ((SDcardRubbishResult) junkBean).getType() == 1
                 && ResourceUtils.getString(R.string.junk_tag_RF_ObsoleteImageThumbnails).equals(junkBean.getName())) {
@@ -90,7 +90,7 @@ class JunkCleanTaskSupplier extends TaskSupplierBase implements TaskSource {
             NLog.d(JunkEngineImpl.logTag, "开始清理 nowPath---->  = %s", nowPath);
             // All other items use their own clean-file flag and the default flags of the
             // constructor.
-            cleanTask = new JunkCleanTask(nowPath, cleanItemInfo, deviceName, junkBean.getFileType(), junkBean.getSize());
+            cleanTask = new JunkCleanTask(nowPath, cleanItemInfo, cleanFileFlag, junkBean.getFileType(), junkBean.getSize());
         }
         return cleanTask;
     }

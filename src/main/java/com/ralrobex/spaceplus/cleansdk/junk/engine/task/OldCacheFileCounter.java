@@ -10,16 +10,16 @@ import java.io.File;
  * [1] holds the file count.
  */
 class OldCacheFileCounter extends FileScanCallback {
-    final CacheScanTask cacheCleaner;
+    final CacheScanTask scanTask;
     final boolean checkCleanTime;
     final CacheInfo cacheInfo;
 
     final long[] cleanStats;
 
 
-    OldCacheFileCounter(CacheScanTask cacheCleaner, boolean checkCleanTime,
+    OldCacheFileCounter(CacheScanTask scanTask, boolean checkCleanTime,
                         CacheInfo cacheInfo, long[] cleanStats) {
-        this.cacheCleaner = cacheCleaner;
+        this.scanTask = scanTask;
         this.checkCleanTime = checkCleanTime;
         this.cacheInfo = cacheInfo;
         this.cleanStats = cleanStats;
@@ -30,18 +30,18 @@ class OldCacheFileCounter extends FileScanCallback {
                               int dateModified) {
         super.onFileScanned(path, fileSize, calcSize, scanType, dateModified);
         if (checkCleanTime) {
-            long date = System.currentTimeMillis() - new File(path).lastModified();
+            long age = System.currentTimeMillis() - new File(path).lastModified();
             // The 24L forces long arithmetic. For example, 7 days is 604,800,000 ms. A missing
             // file has lastModified 0, so it counts as old.
-            if (date > cacheInfo.getCleanTime() * 24L * 60 * 60 * 1000) {
+            if (age > cacheInfo.getCleanTime() * 24L * 60 * 60 * 1000) {
                 cleanStats[0] += fileSize;
                 cleanStats[1]++;
                 cacheInfo.appendCleanTimeFileList(path);
             }
         }
         // Zero-size files report no progress.
-        if (fileSize > 0 && cacheCleaner.progressListener != null) {
-            cacheCleaner.progressListener.notifyProgress(7, 0, 0, fileSize);
+        if (fileSize > 0 && scanTask.progressListener != null) {
+            scanTask.progressListener.notifyProgress(7, 0, 0, fileSize);
         }
     }
 }
