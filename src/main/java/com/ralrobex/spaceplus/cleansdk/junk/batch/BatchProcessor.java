@@ -95,7 +95,7 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
         return true;
     }
 
-    final boolean processItems(Collection<DATA_TYPE> items, CALLBACK_TYPE data, boolean checkForDupes, boolean skipPrepare, boolean direct, int scenario) {
+    final boolean processItems(Collection<DATA_TYPE> items, CALLBACK_TYPE data, boolean compress, boolean skipPrepare, boolean direct, int scenario) {
         if (!isCancelled(data)) {
             System.currentTimeMillis();
             receivedCount.addAndGet(items.size());
@@ -126,9 +126,9 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
                     }
 
                     deferredItems.add(item);
-                    // When checkForDupes is false, rejected items are flushed every flushSize
+                    // When compress is false, rejected items are flushed every flushSize
                     // (16). Otherwise they pile up and go out once after the loop.
-                    if (!checkForDupes && deferredItems.size() >= flushSize) {
+                    if (!compress && deferredItems.size() >= flushSize) {
                         deliver(deferredItems, data, direct, scenario, total, progress);
                         deferredItems = null;
                     }
@@ -236,17 +236,17 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
 
     protected abstract boolean acceptItem(DATA_TYPE item, CALLBACK_TYPE data);
 
-    public boolean submit(Collection<DATA_TYPE> dataCollection, CALLBACK_TYPE callback, boolean compress, boolean ascending, int prior) {
-        return this.submitWithOptions(dataCollection, callback, compress, ascending, false, prior);
+    public boolean submit(Collection<DATA_TYPE> dataCollection, CALLBACK_TYPE callback, boolean compress, boolean skipPrepare, int scenario) {
+        return this.submitWithOptions(dataCollection, callback, compress, skipPrepare, false, scenario);
     }
 
 
-    public boolean submitWithOptions(Collection<DATA_TYPE> dataCollection, CALLBACK_TYPE callback, boolean compress, boolean ascending, boolean dedup, int prior) {
-        // Only compress without ascending posts the work to the dispatcher. Every other
+    public boolean submitWithOptions(Collection<DATA_TYPE> dataCollection, CALLBACK_TYPE callback, boolean compress, boolean skipPrepare, boolean direct, int scenario) {
+        // Only compress without skipPrepare posts the work to the dispatcher. Every other
         // combination runs processItems on the calling thread.
-        return !ascending && compress ? this.dispatcher.post(1,
-                new DeferredBatch(this, dataCollection, callback, compress, ascending, dedup, prior)) :
-                this.processItems(dataCollection, callback, compress, ascending, dedup, prior);
+        return !skipPrepare && compress ? this.dispatcher.post(1,
+                new DeferredBatch(this, dataCollection, callback, compress, skipPrepare, direct, scenario)) :
+                this.processItems(dataCollection, callback, compress, skipPrepare, direct, scenario);
     }
 
     /**

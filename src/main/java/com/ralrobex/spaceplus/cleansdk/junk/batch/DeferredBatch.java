@@ -10,23 +10,23 @@ class DeferredBatch implements Runnable {
     private final Collection mItems;
     private final Object mCallback;
     private final boolean mCompress;
-    private final boolean mAscending;
-    private final boolean mDedup;
-    private final int mPrior;
+    private final boolean mSkipPrepare;
+    private final boolean mDirect;
+    private final int mScenario;
 
-    DeferredBatch(BatchProcessor owner, Collection items, Object callback, boolean compress, boolean ascending,
-                  boolean dedup, int prior) {
+    DeferredBatch(BatchProcessor owner, Collection items, Object callback, boolean compress, boolean skipPrepare,
+                  boolean direct, int scenario) {
         mOwner = owner;
         mItems = items;
         mCallback = callback;
         mCompress = compress;
-        mAscending = ascending;
-        mDedup = dedup;
-        mPrior = prior;
+        mSkipPrepare = skipPrepare;
+        mDirect = direct;
+        mScenario = scenario;
     }
 
     @Override
     public void run() {
-        mOwner.processItems(mItems, mCallback, mCompress, mAscending, mDedup, mPrior);
+        mOwner.processItems(mItems, mCallback, mCompress, mSkipPrepare, mDirect, mScenario);
     }
 }
