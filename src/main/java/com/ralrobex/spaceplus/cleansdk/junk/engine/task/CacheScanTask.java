@@ -125,8 +125,8 @@ public class CacheScanTask extends BaseTask {
 
         // If normalization throws, the raw cloud path is kept.
         try {
-            String item_path = PathUtils.normalize(new File(item.path)).getPath();
-            cacheInfo.setFilePath(item_path);
+            String itemPath = PathUtils.normalize(new File(item.path)).getPath();
+            cacheInfo.setFilePath(itemPath);
         } catch (Exception ex) {
             cacheInfo.setFilePath(item.path);
         }
@@ -159,13 +159,13 @@ public class CacheScanTask extends BaseTask {
         cacheInfo.configIsCanAddToPersonalCleanPlan(item.cleanTime);
         if (isFile) {
             for (int i = 0; i < item.files.length; i++) {
-                String item_i_path;
+                String filePath;
                 try {
-                    item_i_path = PathUtils.normalize(new File(item.files[i])).getPath();
+                    filePath = PathUtils.normalize(new File(item.files[i])).getPath();
                 } catch (Exception ex) {
-                    item_i_path = item.files[i];
+                    filePath = item.files[i];
                 }
-                cacheInfo.appendCleanTimeFileList(item_i_path);
+                cacheInfo.appendCleanTimeFileList(filePath);
             }
         }
 
@@ -194,12 +194,12 @@ public class CacheScanTask extends BaseTask {
         return cacheInfo;
     }
 
-    private void runScan(TaskControl listener, ProgressState callback, int packageCount) {
+    private void runScan(TaskControl control, ProgressState state, int packageCount) {
         if (scanner != null) {
             // Waits up to 300000 ms (five minutes). scanOk is true only when the wait returns 0.
-            // Cancellation is checked only when a listener is given.
+            // Cancellation is checked only when a control is given.
             scanOk = (0 == scanner.waitForResult(300000L, true,
-                    null == listener ? null : new ScanCancelChecker(this, listener)));
+                    null == control ? null : new ScanCancelChecker(this, control)));
             if (null != progressHelper) {
                 progressHelper.hideProgress();
             }
@@ -207,7 +207,7 @@ public class CacheScanTask extends BaseTask {
 
         // Runs even after a failed or timed-out wait, so cleanup and the finish event always
         // happen.
-        notifyScanFinished(listener);
+        notifyScanFinished(control);
     }
 
     private void notifyMessage(String currentPackageName) {
@@ -263,19 +263,19 @@ public class CacheScanTask extends BaseTask {
     /**
      * Processes the package's items, then emits event 6 once for the package.
      */
-    private void processPackageCaches(String packageName, TaskControl listener,
+    private void processPackageCaches(String packageName, TaskControl control,
                                       ArrayList<CacheInfo> resultList) {
-        processCacheItems(resultList, listener);
+        processCacheItems(resultList, control);
         notifyFinished();
     }
 
-    private void processCacheItems(ArrayList<CacheInfo> cacheItems, TaskControl listener) {
+    private void processCacheItems(ArrayList<CacheInfo> cacheItems, TaskControl control) {
         // 资源规则表
         ResourceRuleDao resourceSet = ResourceRuleDao.getInstance();
 
         long[] size = new long[3];
         FileCounter counter;
-        long[] size1 = new long[2];
+        long[] expiredSize = new long[2];
 
         // 对每个可清理项进行处理
         if (cacheItems != null) {
@@ -345,12 +345,12 @@ public class CacheScanTask extends BaseTask {
                 // 计算大小
                 boolean untouch = false;
                 // These arrays are reused for every item and must be reset here. size holds bytes,
-                // folders and files. size1 holds expired bytes and the expired file count.
+                // folders and files. expiredSize holds expired bytes and the expired file count.
                 size[0] = 0;
                 size[1] = 0;
                 size[2] = 0;
-                size1[0] = 0;
-                size1[1] = 0;
+                expiredSize[0] = 0;
+                expiredSize[1] = 0;
                 boolean result = false;
                 boolean isFile = ci.getFileType() == BaseJunkBean.FileType.File;
                 // The size pass runs only when bits 1 and 4 are both set. Otherwise result stays
@@ -359,76 +359,75 @@ public class CacheScanTask extends BaseTask {
                     if ((2 & scanFlags) != 0) {
                     }
                     if ((4 & scanFlags) != 0) {
-                        boolean unknowns;
+                        boolean ageBased;
                         counter = null;
                         long[] mediaSize = null;
                         // Directories use a counter unless 0x100 is set. Files and 0x100 scans go
                         // through the path scans instead.
                         if (!isFile && (0x100 & scanFlags) == 0) {
-                            unknowns = false;
+                            ageBased = false;
 
                             mediaSize = new long[3];
-                            counter = new OldCacheFileCounter(this, needClean, ci, size1);
+                            counter = new OldCacheFileCounter(this, needClean, ci, expiredSize);
                             counter.setLimit(-1);
                         } else {
-                            unknowns = needClean;
+                            ageBased = needClean;
                         }
 
                         // Each item's size pass is limited to 60000 ms.
-                        ScanTimeoutMonitor infoWrap = new ScanTimeoutMonitor(listener, 60000L, 32);
-                        long vv = infoWrap.getStartTime();
+                        ScanTimeoutMonitor timeoutMonitor = new ScanTimeoutMonitor(control, 60000L, 32);
+                        long startTime = timeoutMonitor.getStartTime();
 
                         if (counter != null) {
-                            boolean[] byteUntouch = new boolean[2];
-                            dirScanner.scanDir(ci.getFilePath(), size, infoWrap, counter, mediaSize, null, byteUntouch);
+                            boolean[] untouchOut = new boolean[2];
+                            dirScanner.scanDir(ci.getFilePath(), size, timeoutMonitor, counter, mediaSize, null, untouchOut);
                         } else {
-                            List<String> path_list = new ArrayList<String>();
+                            List<String> pathList = new ArrayList<String>();
                             if (isFile) {
-                                path_list.addAll(ci.getCleanTimeFileList());
-                                // The file list is copied into path_list before it is cleared,
+                                pathList.addAll(ci.getCleanTimeFileList());
+                                // The file list is copied into pathList before it is cleared,
                                 // because the same list is handed to the scan below to collect
                                 // results. Clearing it first would leave nothing to scan.
                                 if (needClean) {
                                     ci.getCleanTimeFileList().clear();
                                 }
                             } else {
-                                path_list.add(ci.getFilePath());
+                                pathList.add(ci.getFilePath());
                             }
                             scan:
                             {
                                 // MediaStore.Files exists only from API 11, so older devices fall
                                 // through to the plain path scan.
-                                if (unknowns && Build.VERSION.SDK_INT >= 11) {
+                                if (ageBased && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     boolean empty;
                                     if (isFile) {
                                         empty = true;
-                                    } else if (CacheDirScanner.checkFileCount(infoWrap, ci.getFilePath(), 10)
+                                    } else if (CacheDirScanner.checkFileCount(timeoutMonitor, ci.getFilePath(), 10)
                                             && hasRecentMedia(ci.getFilePath(), ci.getCleanTime())) {
                                         empty = false;
-                                        querySizeAndCount(ci.getFilePath(), ci.getCleanTime(), size1);
+                                        querySizeAndCount(ci.getFilePath(), ci.getCleanTime(), expiredSize);
                                     } else {
                                         empty = true;
                                     }
                                     if (empty) {
-                                        ExpiredFileCallback moveCallback = new ExpiredFileCallback(this, needClean, ci);
-                                        untouch = FileScanUtils.scanExpiredFiles(path_list, true, needClean,
-                                                ci.getCleanTime(), size, size1, infoWrap, isFile ?
+                                        untouch = FileScanUtils.scanExpiredFiles(pathList, true, needClean,
+                                                ci.getCleanTime(), size, expiredSize, timeoutMonitor, isFile ?
                                                         ci.getCleanTimeFileList() : null,
-                                                progressListener != null ? new ExpiredScanProgressCallback(this) : null, moveCallback);
+                                                progressListener != null ? new ExpiredScanProgressCallback(this) : null, new ExpiredFileCallback(this, needClean, ci));
                                     } else {
                                         untouch = false;
                                     }
                                     break scan;
                                 }
-                                boolean[] byteUntouch = new boolean[2];
-                                untouch = dirScanner.scanPaths(path_list, ci.getFileType(), true, needClean, ci.getCleanTime(), size, size1,
-                                        infoWrap, isFile ? ci.getCleanTimeFileList() : null, progressListener != null ? new CacheScanProgressCallback(this) : null,
-                                        mediaSize, byteUntouch);
+                                boolean[] untouchOut = new boolean[2];
+                                untouch = dirScanner.scanPaths(pathList, ci.getFileType(), true, needClean, ci.getCleanTime(), size, expiredSize,
+                                        timeoutMonitor, isFile ? ci.getCleanTimeFileList() : null, progressListener != null ? new CacheScanProgressCallback(this) : null,
+                                        mediaSize, untouchOut);
                             }
                         }
-                        long ss = SystemClock.uptimeMillis() - vv;
+                        long elapsed = SystemClock.uptimeMillis() - startTime;
 
-                        if (infoWrap.isTimeout()) {
+                        if (timeoutMonitor.isTimeout()) {
                         }
 
                         if (progressListener != null) {
@@ -464,7 +463,7 @@ public class CacheScanTask extends BaseTask {
                     // Without a size pass, a directory counts as non-empty only if it has a
                     // subdirectory or a file longer than 0 bytes. A null listing counts as empty.
                     if (!FileScanUtils.scanTempFiles(ci.getFilePath(), 3,
-                            new TempFileScanCallback(this, listener), null, null)) {
+                            new TempFileScanCallback(this, control), null, null)) {
                         notEmpty = true;
                     }
 
@@ -492,13 +491,13 @@ public class CacheScanTask extends BaseTask {
 
                 if (needClean) {
                     // Clean-time items are reported only when some expired files were counted
-                    // (size1[1] > 0), and either the path is a directory not flagged untouched or
+                    // (expiredSize[1] > 0), and either the path is a directory not flagged untouched or
                     // expired bytes were found.
-                    if ((!untouch && !isFile || size1[0] > 0) && size1[1] > 0) {
+                    if ((!untouch && !isFile || expiredSize[0] > 0) && expiredSize[1] > 0) {
                         if (result) {
-                            ci.setSize(size1[0]);
+                            ci.setSize(expiredSize[0]);
                         }
-                        ci.setCacheFileNum(size1[1]);
+                        ci.setCacheFileNum(expiredSize[1]);
                         ci.setCacheFolderNum(0);
                         ci.setAppName(ci.getAppName() + " ");
                         if (progressListener != null) {
@@ -531,12 +530,12 @@ public class CacheScanTask extends BaseTask {
         }
     }
 
-    void processScanResults(Collection<CacheQueryResult> results, TaskControl listener) {
+    void processScanResults(Collection<CacheQueryResult> results, TaskControl control) {
         if (results == null || results.size() == 0) {
             return;
         }
 
-        if (null != listener && listener.isStopped()) {
+        if (null != control && control.isStopped()) {
             return;
         }
 
@@ -564,10 +563,10 @@ public class CacheScanTask extends BaseTask {
                 // Failed or unusable results, unless caught by the special check, still go through
                 // processPackageCaches, so every package emits its finished event.
                 if (result.errorCode != 0 && !special) {
-                    processPackageCaches(result.request.packageName, listener, resultList);
+                    processPackageCaches(result.request.packageName, control, resultList);
                     continue;
                 } else if ((result.data.status != 3 || result.data.resultCount == 0) && !special) {
-                    processPackageCaches(result.request.packageName, listener, resultList);
+                    processPackageCaches(result.request.packageName, control, resultList);
                     continue;
                 } else {
                     // Root items are forwarded before cache items and before the stop check that
@@ -590,15 +589,15 @@ public class CacheScanTask extends BaseTask {
                         }
                     }
                     if (null == result.data.cacheItems || result.data.cacheItems.isEmpty()) {
-                        processPackageCaches(result.request.packageName, listener, resultList);
+                        processPackageCaches(result.request.packageName, control, resultList);
                     } else {
-                        if (listener != null && listener.isStopped()) {
+                        if (control != null && control.isStopped()) {
                             return;
                         }
                         int resultType = this.mapResultType(result);
                         LinkedList<CacheInfo> list = new LinkedList<CacheInfo>();
                         for (CachePathItem item : result.data.cacheItems) {
-                            if (listener != null && listener.isStopped()) {
+                            if (control != null && control.isStopped()) {
                                 return;
                             }
                             // 去掉无效路径
@@ -619,8 +618,7 @@ public class CacheScanTask extends BaseTask {
                             }
                             // 扫描级别过滤
                             if (shouldInclude(scanType, item, scanFlags)) {
-                                CacheInfo ci = this.buildCacheInfo(item, pkg, result.language, resultType, item.cleanFileFlag, result.resultSource);
-                                list.add(ci);
+                                list.add(this.buildCacheInfo(item, pkg, result.language, resultType, item.cleanFileFlag, result.resultSource));
                             }
 
                         }
@@ -628,7 +626,7 @@ public class CacheScanTask extends BaseTask {
                         // All items built for the package are appended after processing, whether
                         // or not they were reported.
                         resultList.addAll(list);
-                        processPackageCaches(result.request.packageName, listener, resultList);
+                        processPackageCaches(result.request.packageName, control, resultList);
                         if (resultList != null && resultList.size() > 0) {
                             this.resultList.addAll(resultList);
                         }
@@ -677,12 +675,12 @@ public class CacheScanTask extends BaseTask {
     /**
      * The start listener is told first, before the empty-package check, so it sees every run.
      */
-    private boolean startScan(final TaskControl hook) {
+    private boolean startScan(final TaskControl control) {
         NLog.i(TAG, "startScan");
 
         // 通知开始
         if (preScanListener != null) {
-            preScanListener.onStart(hook);
+            preScanListener.onStart(control);
         }
         // With no packages, listeners still receive the start and finish events, and the root
         // callback is finished, so callers are not left waiting.
@@ -723,7 +721,7 @@ public class CacheScanTask extends BaseTask {
         if (progressListener != null) {
             progressListener.onScanEvent(5, packages.size(), 0, null);
         }
-        this.scanStorage(hook);
+        this.scanStorage(control);
 
         return true;
     }
@@ -732,14 +730,14 @@ public class CacheScanTask extends BaseTask {
         // Do Nothing
     }
 
-    private boolean scanStorage(TaskControl hook) {
+    private boolean scanStorage(TaskControl control) {
         int id = -1;
         List<String> paths = new ArrayList<String>();
 
         // 存储卡
         paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-        ProgressState callback = null;
+        ProgressState state = null;
         this.resultList.clear();
         this.scannedPaths.clear();
         // The engine, observer and progress helper are created for each run: the engine is
@@ -748,42 +746,41 @@ public class CacheScanTask extends BaseTask {
 
             this.scanner = CloudQueryManager.createScanEngine(false);
 
-            callback = new ProgressState();
-            if (hook != null) {
-                id = hook.addObserver(new ScanObserver(this, callback));
+            state = new ProgressState();
+            if (control != null) {
+                id = control.addObserver(new ScanObserver(this, state));
             }
 
-            this.progressHelper = new ScanProgressHelper(this, callback, hook);
+            this.progressHelper = new ScanProgressHelper(this, state, control);
         }
 
         this.scanner.setFirstQuery(this.notCleanedFlag == 1);
         if (this.options != null) {
             this.scanner.setQueryOptions(this.options.getQueryOptions());
         }
-        String databaseVersion = VersionUtils.getDatabaseVersion();
-        scanner.setDatabaseVersion(databaseVersion);
+        scanner.setDatabaseVersion(VersionUtils.getDatabaseVersion());
 
         this.scanner.setRootDirs(paths.toArray(new String[paths.size()]));
 
         this.onRefresh();
 
-        ArrayList<CacheQueryRequest> hlist = new ArrayList<CacheQueryRequest>(packages.size());
-        CacheQueryRequest hinfo;
+        ArrayList<CacheQueryRequest> requests = new ArrayList<CacheQueryRequest>(packages.size());
+        CacheQueryRequest request;
         for (PackageInfo pkg : packages) {
-            hinfo = new CacheQueryRequest();
-            hinfo.scanType = scanType;
-            hinfo.packageName = pkg.packageName;
-            hlist.add(hinfo);
-            this.packageMap.put(hinfo.packageName, pkg);
+            request = new CacheQueryRequest();
+            request.scanType = scanType;
+            request.packageName = pkg.packageName;
+            requests.add(request);
+            this.packageMap.put(request.packageName, pkg);
         }
 
-        if (hlist != null && hlist.size() > 0) {
-            this.scanner.query(hlist, this.progressHelper, true, false);
+        if (requests != null && requests.size() > 0) {
+            this.scanner.query(requests, this.progressHelper, true, false);
         }
-        this.runScan(hook, callback, hlist.size());
+        this.runScan(control, state, requests.size());
 
-        if (hook != null) {
-            hook.removeObserver(id);
+        if (control != null) {
+            control.removeObserver(id);
         }
 
         return true;
@@ -794,9 +791,9 @@ public class CacheScanTask extends BaseTask {
 
     /**
      * Clears running-process data, releases the engine and drops the standardized paths. The
-     * second event argument is 1 only when the listener status is 2.
+     * second event argument is 1 only when the control status is 2.
      */
-    private void notifyScanFinished(TaskControl listener) {
+    private void notifyScanFinished(TaskControl control) {
 
         this.processModels.clear();
         if (rootCallback != null) {
@@ -804,7 +801,7 @@ public class CacheScanTask extends BaseTask {
         }
 
         if (this.progressListener != null) {
-            this.progressListener.onScanEvent(1, null != listener && listener.getStatus() == 2 ? 1 : 0, 0, null);
+            this.progressListener.onScanEvent(1, null != control && control.getStatus() == TaskControl.STATUS_STOPPED ? 1 : 0, 0, null);
         }
 
         this.scanner.release();
@@ -886,11 +883,11 @@ public class CacheScanTask extends BaseTask {
     }
 
     @Override
-    public boolean startTask(TaskControl listener) {
+    public boolean startTask(TaskControl control) {
         this.context = SpaceApplication.getContext();
 
         this.resetState();
-        boolean ok = this.startScan(listener);
+        boolean ok = this.startScan(control);
         this.releaseResources();
         return ok;
     }
