@@ -791,7 +791,7 @@ public class CacheScanTask extends BaseTask {
 
     /**
      * Clears running-process data, releases the engine and drops the standardized paths. The
-     * second event argument is 1 only when the control status is 2.
+     * second event argument is 1 only when the control status is STATUS_STOPPED.
      */
     private void notifyScanFinished(TaskControl control) {
 
