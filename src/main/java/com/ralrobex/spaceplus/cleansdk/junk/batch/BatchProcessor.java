@@ -97,7 +97,6 @@ public abstract class BatchProcessor<DATA_TYPE, CALLBACK_TYPE> {
 
     final boolean processItems(Collection<DATA_TYPE> items, CALLBACK_TYPE data, boolean compress, boolean skipPrepare, boolean direct, int scenario) {
         if (!isCancelled(data)) {
-            System.currentTimeMillis();
             receivedCount.addAndGet(items.size());
             int total = items.size();
             // A fresh counter per call keeps one submission's progress apart from another's.

@@ -501,7 +501,6 @@ public class CacheScanTask extends BaseTask {
                         ci.setCacheFolderNum(0);
                         ci.setAppName(ci.getAppName() + " ");
                         if (progressListener != null) {
-                            String showToast = ci.getAppName();
                             scannedPaths.add(ci.getFilePath());
                             progressListener.onScanEvent(3, 0, 0, ci);
                         }
@@ -521,7 +520,6 @@ public class CacheScanTask extends BaseTask {
                     ci.setCacheFileNum(size[2]);
                     ci.setCacheFolderNum(size[1]);
                     if (progressListener != null) {
-                        String showToast = ci.getAppName();
                         scannedPaths.add(ci.getFilePath());
                         progressListener.onScanEvent(3, 0, 0, ci);
                     }
