@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -865,11 +864,9 @@ public class FileCategoryImagesActivity extends ActivityPresenter<FileCategoryIm
                         mLoadMore.setLoadAll(false);
                         mAdapter.clear();
                         mSortType = MediaStore.Images.Media.DATE_MODIFIED;
-                        TypedArray mTextArray = FileCategoryImagesActivity.this.getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
                         // Points the delegate's sort index at the last entry of sort_res_text,
                         // together with resetting mSortType to DATE_MODIFIED.
-                        mViewDelegate.index = mTextArray.length() - 1;
-                        mTextArray.recycle();
+                        mViewDelegate.resetSortIndex();
                         queryImagesByPage(mBucketId, mSortType);
                         break;
                     case 3:

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,9 +366,7 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                     mSortType = MediaStore.MediaColumns.DATE_MODIFIED;
                     // The sort menu index is set to the last entry of sort_res_text, matching the
                     // date-modified sort set just above.
-                    TypedArray sortTexts = getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
-                    mViewDelegate.index = sortTexts.length() - 1;
-                    sortTexts.recycle();
+                    mViewDelegate.resetSortIndex();
                     initCategoryInfo(mSortType);
 
                 } else {
@@ -390,9 +387,7 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                             mLoadMore.setLoadAll(false);
                             mAdapter.clear();
                             mSortType = MediaStore.MediaColumns.DATE_MODIFIED;
-                            TypedArray sortTexts = getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
-                            mViewDelegate.index = sortTexts.length() - 1;
-                            sortTexts.recycle();
+                            mViewDelegate.resetSortIndex();
                             initCategoryInfo(mSortType);
                             break;
 

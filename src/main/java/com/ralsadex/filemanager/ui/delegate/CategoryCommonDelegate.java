@@ -110,8 +110,14 @@ public class CategoryCommonDelegate extends FileOperationCommonDelegate {
                 CategoryCommonDelegate.this.showCategoryMenu();
             }
         });
-        // The default sort row is the last entry of R.array.sort_res_text. With 6 entries, index
-        // starts at 5.
+        resetSortIndex();
+    }
+
+    /**
+     * Points index at the default sort row, the last entry of R.array.sort_res_text (date
+     * modified). With 6 entries, index is 5.
+     */
+    public void resetSortIndex() {
         TypedArray sortTexts = getActivity().getResources().obtainTypedArray(R.array.sort_res_text);
         index = sortTexts.length() - 1;
         sortTexts.recycle();
