@@ -47,7 +47,12 @@ public class GlobalConstants {
     }
 
     public void removeUninstallApp(String packageName) {
-        Iterator<CategoryFileInfo> iterator = mAppsInfo.iterator();
+        removeApp(mAppsInfo, packageName);
+    }
+
+    /** Drops the given package's entries from a list of apps. */
+    public static void removeApp(List<CategoryFileInfo> apps, String packageName) {
+        Iterator<CategoryFileInfo> iterator = apps.iterator();
         while (iterator.hasNext()) {
             CategoryFileInfo info = iterator.next();
             if (packageName != null && packageName.equals(info.getPackageName())) {

@@ -437,11 +437,7 @@ public class FileCategoryViewActivity extends ActivityPresenter<FileCategoryView
                     // only search results, so it is not written back to the cache).
                     String packageName = intent.getData().getSchemeSpecificPart();
                     mAdapter.removeSelectedAppsItem(packageName);
-                    for (int i = mAppsData.size() - 1; i >= 0; i--) {
-                        if (TextUtils.equals(packageName, mAppsData.get(i).getPackageName())) {
-                            mAppsData.remove(i);
-                        }
-                    }
+                    GlobalConstants.removeApp(mAppsData, packageName);
                     GlobalConstants.getInstance().removeUninstallApp(packageName);
                 }
             }

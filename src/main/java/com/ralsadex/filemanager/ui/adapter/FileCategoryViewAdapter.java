@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralsadex.filemanager.R;
+import com.ralsadex.filemanager.common.GlobalConstants;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
 import com.ralsadex.filemanager.logic.model.filecategory.SDCardInfo;
 import com.ralsadex.filemanager.logic.model.filestorage.FileInfo;
@@ -146,11 +147,7 @@ public class FileCategoryViewAdapter extends RecyclerView.Adapter<FileCategoryVi
     }
 
     public void removeSelectedAppsItem(String packageName) {
-        for (int i = mData.size() - 1; i >= 0; i--) {
-            if (TextUtils.equals(packageName, mData.get(i).getPackageName())) {
-                mData.remove(i);
-            }
-        }
+        GlobalConstants.removeApp(mData, packageName);
         initSelected(mData.size());
         notifyDataSetChanged();
     }
