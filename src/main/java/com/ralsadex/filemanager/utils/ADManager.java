@@ -106,10 +106,7 @@ public class ADManager {
             @Override
             public void onNativeAdFailed(int errorCode) {
                 Log.i("adSdk","ad load  failed,error code is:" + errorCode);
-                // A failed ad is dropped with its listener, so the next loadNativeAd asks again.
-                if(mAdList.get(index).getmHKNativeAd() == hkNativeAd){
-                    mAdList.get(index).clear();
-                }
+                dropFailedAd(index, hkNativeAd);
             }
 
             @Override
@@ -123,6 +120,15 @@ public class ADManager {
         hkNativeAd.loadAd(new HawkAdRequest().setImgUrlMode(true));
     }
 
+    /**
+     * A failed ad is dropped with its listener, so the next loadNativeAd asks again. A slot that
+     * already holds a newer ad keeps it.
+     */
+    private void dropFailedAd(int index, HKNativeAd failedAd){
+        if(mAdList.get(index).getmHKNativeAd() == failedAd){
+            mAdList.get(index).clear();
+        }
+    }
 
     /**
      * 加载广告
@@ -168,9 +174,7 @@ public class ADManager {
                 @Override
                 public void onNativeAdFailed(int errorCode) {
                     Logger.t("adSdk").i("ad load  failed,error code is:" + errorCode);
-                    if(mAdList.get(index).getmHKNativeAd() == hkNativeAd){
-                        mAdList.get(index).clear();
-                    }
+                    dropFailedAd(index, hkNativeAd);
                 }
 
                 @Override
