@@ -405,10 +405,8 @@ public class JunkDetailActivity extends ActivityPresenter<JunkDetailDelegate>
         if (mGroupPosition != firstVisibleGroupPos || isRefresh) {
             mGroupPosition = firstVisibleGroupPos;
             updateHeader(headerView, firstVisibleGroupPos);
-            mViewHolder.headerView.setVisibility(View.VISIBLE);
-        } else {
-            mViewHolder.headerView.setVisibility(View.VISIBLE);
         }
+        mViewHolder.headerView.setVisibility(View.VISIBLE);
     }
 
     /**
