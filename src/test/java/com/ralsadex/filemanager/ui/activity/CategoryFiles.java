@@ -7,13 +7,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 
+import com.ralsadex.filemanager.R;
 import com.ralsadex.filemanager.logic.model.filecategory.CategoryFileInfo;
 import com.ralsadex.filemanager.ui.adapter.FileCategoryViewAdapter;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +78,13 @@ final class CategoryFiles {
             Thread.sleep(5);
         }
         throw new AssertionError("condition never held");
+    }
+
+    /** Opens the title bar's menu and picks the entry. */
+    static void menu(Activity activity, int entry) {
+        activity.findViewById(R.id.btn_action_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
     }
 
     static RecyclerView list(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.ralsadex.filemanager.ui.activity;
 
+import static com.ralsadex.filemanager.ui.activity.CategoryFiles.menu;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.names;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.row;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.waitFor;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,9 +163,7 @@ public class FileCategoryImagesTest {
     public void searchAllImagesFromTheMenu() throws Exception {
         final Activity activity = Robolectric.buildActivity(FileCategoryImageViewActivity.class,
                 new Intent(mApp, FileCategoryImageViewActivity.class)).setup().get();
-        activity.findViewById(R.id.btn_action_more).performClick();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.string.menu_search));
+        menu(activity, R.string.menu_search);
         waitFor(() -> CategoryFiles.adapter(activity, R.id.recyclerview).getItemCount() == 3);
         ((EditText) activity.findViewById(R.id.et_search_text)).setText("c.j");
         waitFor(() -> names(CategoryFiles.adapter(activity, R.id.recyclerview)).equals(Arrays.asList("c.jpg")));
@@ -182,9 +180,7 @@ public class FileCategoryImagesTest {
         final Activity activity = Robolectric.buildActivity(FileCategoryImagesActivity.class, intent).setup().get();
         waitFor(() -> CategoryFiles.adapter(activity, R.id.recyclerview).getItemCount() == 2);
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), names(CategoryFiles.adapter(activity, R.id.recyclerview)));
-        activity.findViewById(R.id.btn_action_more).performClick();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.string.menu_search));
+        menu(activity, R.string.menu_search);
         assertEquals("Search images", ((EditText) activity.findViewById(R.id.et_search_text)).getHint().toString());
         activity.onBackPressed();
         row(CategoryFiles.list(activity, R.id.recyclerview), 0).performLongClick();
@@ -192,12 +188,6 @@ public class FileCategoryImagesTest {
         Dialogs.confirm();
         waitFor(() -> !new File(mRoot, "DCIM/Camera/a.jpg").exists()
                 && names(CategoryFiles.adapter(activity, R.id.recyclerview)).equals(Arrays.asList("b.jpg")));
-    }
-
-    private static void menu(Activity activity, int entry) {
-        activity.findViewById(R.id.btn_action_more).performClick();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(entry));
     }
 
     /** Back leaves a selection made in the search list; a later select from the menu acts on the album's grid. */

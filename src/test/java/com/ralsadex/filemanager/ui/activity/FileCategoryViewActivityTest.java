@@ -1,6 +1,7 @@
 package com.ralsadex.filemanager.ui.activity;
 
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.adapter;
+import static com.ralsadex.filemanager.ui.activity.CategoryFiles.menu;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.names;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.row;
 import static com.ralsadex.filemanager.ui.activity.CategoryFiles.waitFor;
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ralsadex.filemanager.R;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,12 +69,6 @@ public class FileCategoryViewActivityTest {
     private FileCategoryViewAdapter rows(Activity activity, int count) throws Exception {
         waitFor(() -> adapter(activity, R.id.recyclerview).getItemCount() == count);
         return adapter(activity, R.id.recyclerview);
-    }
-
-    private static void menu(Activity activity, int entry) {
-        activity.findViewById(R.id.btn_action_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
     }
 
     private static RecyclerView sortRows(Activity activity) {
